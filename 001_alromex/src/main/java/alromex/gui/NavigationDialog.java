@@ -1,0 +1,157 @@
+package alromex.gui;
+
+import alromex.gui.browse.BrowsePanel;
+import alromex.gui.browse.GameColumnModel;
+import alromex.gui.editor.DialogUtils;
+
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+import net.alromex.sgf.Game;
+
+import org.jdesktop.layout.GroupLayout;
+
+/**
+ * Dialog to show game navigator.
+ * 
+ */
+public class NavigationDialog extends DialogUtils {
+
+	/**
+	 * Creates new form NavigationDialog
+	 */
+	public NavigationDialog(Frame parent, boolean modal) {
+		super(parent, modal);
+		initComponents();
+	}
+
+	private GameView gameview;
+	/**
+	 * Reloads the browser whenever the observed view reports a new "game". The listener is added
+	 * in setGameview and is never removed here.
+	 */
+	PropertyChangeListener propertyListener = new PropertyChangeListener() {
+		public void propertyChange(PropertyChangeEvent evt) {
+			if (evt.getPropertyName().equals("game")) {
+				setGame(gameview.getGame());
+			}
+		}
+	};
+
+	// <editor-fold defaultstate="collapsed"
+	// desc="Generated Code">//GEN-BEGIN:initComponents
+	private void initComponents() {
+		jPanel1 = new JPanel();
+		jButton1 = new JButton();
+		tabbedPane = new JTabbedPane();
+		browser = new BrowsePanel();
+		okButton = new JButton();
+		FormListener formListener = new FormListener();
+
+		jPanel1.setLayout(new FlowLayout(FlowLayout.RIGHT));
+
+		jButton1.setText("jButton1");
+		jPanel1.add(jButton1);
+
+		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+		tabbedPane.addTab("tab1", browser);
+
+		okButton.setText(Utilities.getString("alromex/text/GuiText",
+				"DIALOG_CLOSE"));
+		okButton.addActionListener(formListener);
+
+		GroupLayout layout = new GroupLayout(
+				getContentPane());
+		getContentPane().setLayout(layout);
+		layout
+				.setHorizontalGroup(layout
+						.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+						.add(layout
+								.createSequentialGroup()
+								.addContainerGap()
+								.add(
+										layout
+												.createParallelGroup(
+														org.jdesktop.layout.GroupLayout.LEADING)
+												.add(
+														org.jdesktop.layout.GroupLayout.TRAILING,
+														okButton)
+												.add(tabbedPane,
+														org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
+														588, Short.MAX_VALUE))
+								.addContainerGap()));
+		layout
+				.setVerticalGroup(layout
+						.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+						.add(
+								org.jdesktop.layout.GroupLayout.TRAILING,
+								layout
+										.createSequentialGroup()
+										.addContainerGap()
+										.add(tabbedPane,
+												org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
+												416, Short.MAX_VALUE)
+										.addPreferredGap(
+												org.jdesktop.layout.LayoutStyle.RELATED)
+										.add(okButton).addContainerGap()));
+		pack();
+	}// </editor-fold>//GEN-END:initComponents
+
+	// Variables declaration - do not modify//GEN-BEGIN:variables
+	private BrowsePanel browser;
+	private JButton jButton1;
+	private JPanel jPanel1;
+	private JButton okButton;
+	private JTabbedPane tabbedPane;
+
+	// End of variables declaration//GEN-END:variables
+	private class FormListener implements ActionListener {
+		FormListener() {
+		}
+
+		public void actionPerformed(ActionEvent evt) {
+			if (evt.getSource() == okButton) {
+				NavigationDialog.this.okButtonActionPerformed(evt);
+			}
+		}
+	}
+
+	private void okButtonActionPerformed(ActionEvent evt) {
+		doClose();
+	}
+
+	private void doClose() {
+		setVisible(false);
+		dispose();
+	}
+
+	/**
+	 * g must be non-null, because its root is read right away.
+	 */
+	protected void setGame(Game g) {
+		browser.setRootColumn(new GameColumnModel(g, g.getRoot()));
+	}
+
+	public GameView getGameview() {
+		return gameview;
+	}
+
+	/**
+	 * Registers the listener and shows the current game at once. Calling this again adds another
+	 * listener to the new view and leaves the old listener on the previous view.
+	 */
+	public void setGameview(GameView gameview) {
+		this.gameview = gameview;
+		gameview.addPropertyChangeListener(propertyListener);
+		setGame(gameview.getGame());
+	}
+
+}

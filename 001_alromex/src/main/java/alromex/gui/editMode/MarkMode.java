@@ -1,0 +1,68 @@
+package alromex.gui.editMode;
+
+import alromex.gui.EditActions;
+import alromex.gui.GameView;
+import alromex.gui.ScreenBoard;
+
+import java.awt.event.MouseEvent;
+
+import net.alromex.sgf.BoardArea;
+import net.alromex.sgf.BoardItem;
+
+public class MarkMode extends DefaultEditMode {
+    
+    public MarkMode(ScreenBoard board, GameView view) {
+        super(board, view);
+    }
+
+    @Override
+    public void mousePressed(MouseEvent evt, int inside, int lowX, int lowY,
+       int highX, int highY, boolean isSelected, boolean singleSelection) {
+        BoardItem item = getItem(lowX, lowY);
+        // A point with no symbol and no label forces mouse mode 1, so mode 8 below is reached only
+        // on an existing mark.
+        if (item.getSymbol() == null && item.getLabel() == null)
+            setMouseMode(1);
+        if (getMouseMode() == 8) {
+            // Select existing marks with the whole rectangle, not just the
+            // target square itself.
+            if (! isSelected) {
+                // Selecting with the whole dragged rectangle picks up every mark in it, not just
+                // the pressed point.
+                gameView.userSelected(getDiagram(), true,
+                   BoardArea.getArea(lowX, lowY, highX, highY),
+                   singleSelection);
+            }
+        }
+    }
+
+    @Override
+    public String getAddActionName(boolean shiftDown) {
+        int mode = gameView.getBoardEditMode();
+        switch (mode) {
+           case 769:
+               return "ADD_LABEL";
+           case 770:
+               return EditActions.ACTION_ADD_SYMBOL[0];
+           case 771:
+               return EditActions.ACTION_ADD_SYMBOL[1];
+           case 772:
+               return EditActions.ACTION_ADD_SYMBOL[2];
+           case 773:
+               return EditActions.ACTION_ADD_SYMBOL[3];
+        }
+        // Any other board edit mode has no add action.
+        return null;
+    }
+
+    @Override
+    public void performEdit(boolean shiftDown, int clickCount, int x, int y) {
+        BoardItem bi = getItem(x, y);
+        // Prompts for edit text if it is a label.
+        if (bi.getLabel() != null) {
+            gameView.getActions().getAction("EDIT_LABEL").actionPerformed(null);
+        }
+    }
+    
+    
+}

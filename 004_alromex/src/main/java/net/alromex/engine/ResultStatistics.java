@@ -1,0 +1,7 @@
+package net.alromex.engine;
+
+/**
+ * Empty placeholder type.
+ */
+public class ResultStatistics {
+}
