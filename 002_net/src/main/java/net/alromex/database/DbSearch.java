@@ -1,5 +1,6 @@
 package net.alromex.database;
 
+import net.alromex.protocols.json.search.SearchParams;
 import net.alromex.sgf.search.SearchPatternBoard;
 import net.alromex.sgf.search.engine.LocalSearchThread;
 import net.alromex.sgf.search.engine.MultiThreadSearch;
@@ -30,6 +31,11 @@ public abstract class DbSearch extends MultiThreadSearch < DbGameRef > {
   public SearchGameFilter getFilter () { return filter; }
 
   public void doSearch (CancelStatus cancel) {
+    // Searches set up by the GUI carry no parameters; the pattern gives the continuation depth.
+    if (getParams() == null) {
+      int depth = getSearchPattern().getContinuationDepth();
+      setParams (new SearchParams (SearchParams.SEARCH_RESULT_POSITIONS, depth, depth, null, null, null));
+    }
     long start = System.currentTimeMillis();
     DbConnection dbRead = null;
     try {

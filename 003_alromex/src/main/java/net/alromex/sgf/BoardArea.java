@@ -188,6 +188,10 @@ public class BoardArea implements Serializable, Iterable<BoardPosition> {
         return pnts;
     }
 
+    public Set<BoardPosition> getAsPointSet() {
+        return getPointSet();
+    }
+
     public boolean canTransform(BoardTransform trans, GameConf conf) {
         // Testing the two corners suffices because a rectangle is fully described by them.
         return trans.canRotate(BoardPosition.getPosition(lowX, lowY), conf) && trans.canRotate(BoardPosition.getPosition(highX, highY), conf);

@@ -36,6 +36,17 @@ public class ComplexArea extends BoardArea implements Serializable {
         updateMinMax();
     }
 
+    /**
+     * Creates the area of the points: a rectangle when they fill one exactly, else a point set.
+     */
+    public static BoardArea createArea(Collection<BoardPosition> pnt) {
+        ComplexArea area = new ComplexArea(pnt);
+        if (!area.isEmpty() && area.size() == (area.highX - area.lowX + 1) * (area.highY - area.lowY + 1)) {
+            return getArea(area.lowX, area.lowY, area.highX, area.highY);
+        }
+        return area;
+    }
+
     @Override
     protected boolean isSimple() {
         return false;

@@ -561,6 +561,18 @@ public final class Game extends GameBase implements Serializable {
         return handicapStones(this, hiHCLimit, hc);
     }
 
+    /**
+     * The points of the hc handicap stones, as placed by handicapStones.
+     */
+    public static Set<BoardPosition> handicapPositions(GameConf conf, int hiHCLimit, int hc) {
+        var pos = new HashSet<BoardPosition>();
+
+        for (int ct = 0; ct < hc; ct++)
+            pos.add(handicapLocation(conf, hiHCLimit, hc, ct));
+
+        return pos;
+    }
+
     // start setup to play atariGo
     public static BoardPosition atarigoStartSetup(GameConf conf, int nro) {
         // A 2x2 square at the center with alternating colors, so same-colored stones sit

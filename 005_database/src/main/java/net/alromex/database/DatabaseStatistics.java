@@ -12,7 +12,14 @@ public class DatabaseStatistics {
    */
   static class Stat implements GameMirror {
     /** Board for calc. */
-    FastBoard board = new PackBoard();
+    FastBoard board = new PackBoard() {
+      // Each point change made by a forward move of the replay is counted.
+      @Override
+      protected int updateMoveState(int x, int y, int oldColor, int color, boolean forward, boolean finalMove) {
+        if (forward) Stat.this.update(getLastPacked(), x, y, oldColor, color);
+        return super.updateMoveState(x, y, oldColor, color, forward, finalMove);
+      }
+    };
     /** Counters of point changes, indexed by old and new value. */
     int[][] counts = new int[3][3];
 
@@ -39,7 +46,7 @@ public class DatabaseStatistics {
   }
   /** Collect point change counts over all games and print them to stderr.
    */
-  public void calcStat(final DbInstance dbInst) {
+  public void calcStat(final Indexer dbInst) {
     try {
       Stat stat = new Stat();
       dbInst.statisticsDatabase(null, stat);

@@ -12,6 +12,7 @@ import net.alromex.sgf.Game;
 import net.alromex.sgf.SGFFile;
 import net.alromex.sgf.search.engine.PackBoard;
 import net.alromex.sgf.search.engine.PackedGame;
+import net.alromex.sgf.search.engine.PackedGameInfo;
 import net.alromex.sgf.search.engine.SearchGameSource;
 import net.alromex.sgf.util.CancelStatus;
 import net.alromex.sgf.util.GameIdentity;
@@ -168,6 +169,10 @@ abstract public class DbConnection {
   abstract public HashMap<DbDirectory,Integer> readDuplicateDirs(DbDirectory d);
   abstract public ArrayList<DbFile> readDuplicates(final DbFile duplicate);
   abstract public DbStatus dbStat();
+  /** Read game information of all games.
+   * @return game information in game order
+   */
+  abstract public ArrayList<PackedGameInfo> readPackedGameInfo();
   abstract public void dbReport(final DbReport report, final boolean details, final boolean countDuplicates)
           throws IOException;
 }

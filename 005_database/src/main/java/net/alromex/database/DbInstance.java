@@ -3,6 +3,7 @@ package net.alromex.database;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.WeakHashMap;
 
 import net.alromex.sgf.SGFUtil;
@@ -19,6 +20,8 @@ public class DbInstance {
   private File dbFile;
   /** Database connection for UI. Connection for read data for UI. */
   private DbConnection uiConnection;
+  /** Indexer of this database, created on first use. */
+  private Indexer indexer;
   protected HashSet<DbConnection> connections = new HashSet<>();
   /** Database map. **/
   protected static final WeakHashMap<File, DbInstance> dbMap = new WeakHashMap<>();
@@ -99,6 +102,27 @@ public class DbInstance {
     }
     DbInstance inst = openDatabase(f, true);
     return inst;
+  }
+
+  /**
+   * Create database and configure its search roots.
+   * @param set path for database
+   * @param roots search roots to index
+   * @return database instance
+   */
+  static public DbInstance createDatabase(final String set, final List<SearchRoot> roots) throws GameDatabaseError {
+    DbInstance inst = createDatabase(set);
+    inst.getIndexer().configureRoots(roots, null);
+    return inst;
+  }
+
+  /**
+   * Get indexer, it is created on first call.
+   * @return indexer for this database
+   */
+  public Indexer getIndexer() throws GameDatabaseError {
+    if (indexer == null) indexer = new Indexer(this, false);
+    return indexer;
   }
 
   /**

@@ -690,6 +690,7 @@ public abstract class DbSql extends DbConnection {
 			int id=addFile(parent, name,lastMod);
 			if(id>=0) {
 				if(packed!=null) updateGames(packed,id);
+				markFileUpdate(id);
 			}
 		} finally {
 			commit();
@@ -759,8 +760,9 @@ public abstract class DbSql extends DbConnection {
 							DbReport.DbAttributes infoAttr=new DbReport.DbAttributes();
 							infoAttr.put("WNAME",result.getString(pos++));
 							infoAttr.put("BNAME",result.getString(pos++));
-							int wrank=result.getInt(pos++); if(!result.wasNull()) infoAttr.putRank("WRANK", wrank);
-							int brank=result.getInt(pos++); if(!result.wasNull()) infoAttr.putRank("BRANK", brank);
+							// The query selects the rank texts twice, the second pair is skipped.
+							infoAttr.put("WRANK",result.getString(pos++));
+							infoAttr.put("BRANK",result.getString(pos++)); pos+=2;
 							java.sql.Date d=result.getDate(pos++); if(!result.wasNull()) infoAttr.put("STARTDATE",d);
 							String gresult=result.getString(pos++); if(!result.wasNull()) {
 								double points=result.getFloat(pos); if(!result.wasNull()) gresult=gresult+"+"+points;
@@ -780,6 +782,28 @@ public abstract class DbSql extends DbConnection {
 		} catch(SQLException e) {
 			SGFUtil.printLog("Report Error",e);
 		}
+	}
+	/**
+	 * Game information of all games, in game id order; columns as read by GameList.
+	 */
+	public ArrayList<PackedGameInfo> readPackedGameInfo() {
+		ArrayList<PackedGameInfo> res=new ArrayList<>();
+		try {
+			ResultSet result=stat.executeQuery("SELECT white,black,whiterank,blackrank,startdate,handicap,event FROM games ORDER BY id");
+			while(result.next()) {
+				PackedGameInfo info=new PackedGameInfo();
+				info.setWhite(result.getString(1));
+				info.setBlack(result.getString(2));
+				info.setWhiteRank(result.getString(3));
+				info.setBlackRank(result.getString(4));
+				info.setStartDate(result.getString(5));
+				info.setHandicap(result.getInt(6));
+				info.setEvent(result.getString(7));
+				res.add(info);
+			}
+			result.close();
+		} catch (SQLException e) { reportError(e); }
+		return res;
 	}
 	public ArrayList<DbDirectory> readDirs() {
 		ArrayList<DbDirectory> res=new ArrayList<>();

@@ -66,12 +66,12 @@ public class Indexer {
 
             // A missing record gives fd null and id 0, so only existing records are marked as
             // seen.
-            DbFile fd = dbCreate.getFile(parent.file.getPath(), name);
+            DbFile fd = dbCreate.getFile(parent.file, name);
             boolean isOk = parent.fileOk(fd, name);
             int id = fd != null ? fd.fileId : 0;
             if (!isOk) {
                 SGFFile gameFile = parent.readSGFFile(name);
-                dbCreate.updateFile(parent, name, gameFile);
+                dbCreate.updateFile(parent, name, gameFile, dbCreate.readGameFile(gameFile), parent.getLastModificed(name));
             }
             if (id != 0) {
                 dbCreate.markFileUpdate(id);
@@ -109,7 +109,7 @@ public class Indexer {
                     try {
                         File f = parent.getChild(name);
                         String canonical = f.getCanonicalPath();
-                        dbCreate.addDir(parent, f, canonical, 0);
+                        dbCreate.addDir(null, parent, f.getPath(), canonical, 0);
                     } catch (IOException e) {
                         GameDatabaseError.storeToLog("IO Error reading directory " + name, e);
                     }
@@ -121,7 +121,7 @@ public class Indexer {
                     try {
                         File f = parent.getChild(name);
                         String canonical = f.getCanonicalPath();
-                        dbCreate.addDir(parent, f, canonical, 1);
+                        dbCreate.addDir(null, parent, f.getPath(), canonical, 1);
 
                     } catch (IOException e) {
                         GameDatabaseError.storeToLog("IO Error reading ZIP " + name, e);
@@ -146,7 +146,7 @@ public class Indexer {
 
     private void updateDatabaseDir(CancelStatus cancel, DbDirectory data) throws InterruptedException {
         // A directory gone from disk has its records removed instead of being rescanned.
-        if (!data.file.exists()) {
+        if (!new File(data.file).exists()) {
             GameDatabaseError.storeToLog("Deleting directory " + data.getCanonicalPath());
             dbCreate.deleteDir(cancel, data.file);
         } else {

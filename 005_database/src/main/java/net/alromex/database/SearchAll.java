@@ -28,6 +28,15 @@ public class SearchAll implements SearchGameFilter {
         readInfo = info;
     }
 
+    /**
+     * Construct a filter to get all games without game info.
+     * 
+     * @param ex       Exclude these games (can be null)
+     */
+    public SearchAll(Set<DbGameRef> ex) {
+        this(ex, false);
+    }
+
     @Override
     public SearchGameSource<DbGameRef> getSearchSource(DbConnection conn) {
         // A null exclude set is passed through as is and means nothing is excluded.

@@ -18,8 +18,8 @@ import net.alromex.util.ObjectIntHashMap;
  * board.
  */
 public abstract class MatchDiagramSource implements DiagramSource {
-    private final AbstractBoard board;
-    private SearchDeviation dev;
+    protected AbstractBoard board;
+    protected SearchDeviation dev;
 
     // Follow-up counts per board position, for white and for black.
     private ObjectIntHashMap<BoardPosition> wcont;

@@ -47,6 +47,11 @@ public class SearchPatternBoard {
      * Overwritten by the constructor; only setCurrentMatchLimit changes it later.
      */
     private int currentMatchLimit = 1;
+    /**
+     * Moves to collect after a match, as given to the public constructors;
+     * 0 when made by the Builder. Not part of equals and hashCode.
+     */
+    private int continuationDepth;
     
     public static class Builder {
         // optional parameters:
@@ -232,6 +237,39 @@ public class SearchPatternBoard {
         this.fixedSides = fixed;
     }
 
+    /**
+     * Search for the stones on a board, as the Builder with setBoard.
+     * @param board board with the stones to search
+     * @param alterColors alter colors when matching?
+     * @param matchLimit number of differences allowed when matching
+     * @param continuationDepth moves to collect after a match
+     * @param fixedSides border conditions, see Builder.setFixedSides
+     */
+    public SearchPatternBoard(AbstractBoard board, boolean alterColors,
+            int matchLimit, int continuationDepth, int fixedSides) {
+        this(PartialBoard.copyBoard(board, true), null, alterColors, true,
+                (fixedSides & FIXED_AUTO)==0 ? fixedSides : initFixed(board, fixedSides),
+                matchLimit);
+        this.continuationDepth = continuationDepth;
+    }
+
+    /**
+     * Search for the stones in an area of a game position, as the Builder
+     * with setGame and setArea.
+     * @param game game containing the moves
+     * @param node node with the last move to consider
+     * @param area area that has to match
+     * @param alterColors alter colors when matching?
+     * @param matchLimit number of differences allowed when matching
+     * @param continuationDepth moves to collect after a match
+     * @param fixedSides border conditions, see Builder.setFixedSides
+     */
+    public SearchPatternBoard(Game game, Node node, BoardArea area, boolean alterColors,
+            int matchLimit, int continuationDepth, int fixedSides) {
+        this(initBoard(game, node, area), null, alterColors, true, fixedSides, matchLimit);
+        this.continuationDepth = continuationDepth;
+    }
+
     public static PartialBoard initBoard(Game game, Node node, 
             BoardArea area) {
         PartialBoard partial = new PartialBoard(
@@ -378,6 +416,10 @@ public class SearchPatternBoard {
 
     public int getFixedSides() {
         return fixedSides;
+    }
+
+    public int getContinuationDepth() {
+        return continuationDepth;
     }
 
     public int getCurrentMatchLimit() {

@@ -38,6 +38,22 @@ public abstract class GameData {
 		return nodeMap.get(pos);
 	}
 	
+	/**
+	 * Resolves an index into a node of the game of this data; null when the game cannot be read.
+	 */
+	public Node mapNode(int index) {
+		if (nodeMap != null) return nodeMap.get(index);
+		Game game = getSGFGame();
+		return game == null ? null : mapNode(game, index);
+	}
+	
+	/**
+	 * True when this data identifies a game; results without identity cannot be told apart.
+	 */
+	public boolean isValid() {
+		return getGameIdentity() != null;
+	}
+	
 	protected void clearNodeMap() {
 		nodeMap = null;
 	}

@@ -29,6 +29,10 @@ public class BoardTransform {
 	 * Every combination of the four flag bits is below this value.
 	 */
 	public static final int ROTATE_ALL_MAX = ROTATE_COLOR*2;
+	/**
+	 * Swaps the x and y axes; needs no board size.
+	 */
+	public static final BoardTransform TRANS_ROTATEXY = new BoardTransform(ROTATE_XY, null);
 
 	public final byte mX;
 	public final byte mY;
@@ -137,6 +141,17 @@ public class BoardTransform {
 				|| c1 < 0 || c1 >= conf.getYSize() ) 
 			return null;
 		return BoardPosition.getPosition(c0, c1);
+	}
+
+	/**
+	 * Same as rotate, but the point is not checked against a board size.
+	 */
+	public BoardPosition rotateNolimit(BoardPosition pos) {
+		if(pos.isPass())
+			return pos;
+		int c0 = mX*pos.getX() + offsetX;
+		int c1 = mY*pos.getY() + offsetY;
+		return invertXY ? BoardPosition.getPosition(c1, c0) : BoardPosition.getPosition(c0, c1);
 	}
 
 	public int rotateColor(int c) {

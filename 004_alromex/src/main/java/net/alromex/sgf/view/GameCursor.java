@@ -48,6 +48,9 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener, St
 	public static final String PROPERTY_GENERATION = "generation";
 	public static final String PROPERTY_ELEMENTS = "elements";
 
+	/** a cursor without a game and with default settings, for diagrams outside an editor */
+	public static final GameCursor neutral = new GameCursor();
+
 // ====================== fields ============================================
 
 	/** the game that we are working with */

@@ -45,7 +45,11 @@ public class H2Db extends DbSql {
         if (path.length() < 3) {
             return;
         }
-        DeleteDbFiles.execute(path, DB_FILE_PREFIX, true);
+        try {
+            DeleteDbFiles.execute(path, DB_FILE_PREFIX, true);
+        } catch (SQLException e) {
+            throw new GameDatabaseError("Delete database", e);
+        }
     }
 
     H2Db(DbInstance inst, File db, boolean updateConnection) throws GameDatabaseError {

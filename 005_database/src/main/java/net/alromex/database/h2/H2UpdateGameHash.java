@@ -89,11 +89,9 @@ public class H2UpdateGameHash implements Trigger {
 			String tableName, boolean before, int type) throws SQLException {
 	}
 
-	@Override
 	public void close() throws SQLException {
 	}
 
-	@Override
 	public void remove() throws SQLException {
 	}
 }
