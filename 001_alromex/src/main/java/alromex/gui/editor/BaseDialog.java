@@ -213,6 +213,22 @@ public class BaseDialog extends JDialog implements BaseDialogContent {
 		if (parent != null) 
 			GuiUtil.adjustWindowPosition(parent, this);
 	}
+
+	/** create a dialog without content; the content is set later with setDialogContent. */
+	public BaseDialog (Frame parent, String helpID) {
+		this(parent, true, null, 20);
+		setDialogHelpID(helpID);
+		if (parent != null) 
+			GuiUtil.adjustWindowPosition(parent, this);
+	}
+
+	/** create a dialog without content; the content is set later with setDialogContent. */
+	public BaseDialog (Dialog parent, String helpID) {
+		this(parent, true, null, 20);
+		setDialogHelpID(helpID);
+		if (parent != null) 
+			GuiUtil.adjustWindowPosition(parent, this);
+	}
 	
 	
 	/** create a BaseDialog from a component. Returns null if the

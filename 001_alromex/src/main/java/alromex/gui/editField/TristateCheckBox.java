@@ -1,0 +1,92 @@
+package alromex.gui.editField;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+import javax.swing.AbstractAction;
+import javax.swing.ActionMap;
+import javax.swing.Icon;
+import javax.swing.JCheckBox;
+import javax.swing.SwingUtilities;
+import javax.swing.plaf.ActionMapUIResource;
+
+public class TristateCheckBox extends JCheckBox {
+	private final TristateModel model;
+
+	private void initTristate() {
+		// super is called because this class's own addMouseListener discards listeners. The state
+		// advances on press, not on release.
+		super.addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				grabFocus();
+				model.nextState();
+			}
+		});
+
+		ActionMap map = new ActionMapUIResource();
+		map.put("pressed", new AbstractAction() {
+			public void actionPerformed(ActionEvent e) {
+				grabFocus();
+				model.nextState();
+			}
+		});
+		// Release has no action, so a key press advances the state exactly once.
+		map.put("released", null);
+		SwingUtilities.replaceUIActionMap(this, map);
+	}
+
+	public TristateCheckBox(String text, Icon icon, TriState initial) {
+		super(text, icon);
+		// The handlers read model only when events fire, and by then the constructor has assigned
+		// it.
+		initTristate();
+		model = new TristateModel();
+		setModel(model);
+		setState(initial);
+	}
+
+	public TristateCheckBox() {
+		this(null, null, TriState.TRI_DONT_CARE);
+	}
+
+	public TristateCheckBox(boolean enableTristate) {
+		this(null, null, TriState.TRI_DONT_CARE);
+		model.setEnableTristate(enableTristate);
+	}
+
+	/**
+	 * We disable mouse listeners since we provide built-in handling for mouse
+	 * presses.
+	 */
+	public void addMouseListener(MouseListener l) {
+	}
+
+	public void setState(TriState state) {
+		model.setState(state);
+	}
+
+	public TriState getState() {
+		return model.getState();
+	}
+
+	public boolean getEnableTriState() {
+		return model.getEnableTristate();
+	}
+
+	public void setEnableTriState(boolean allow) {
+		model.setEnableTristate(allow);
+	}
+
+	/**
+	 * Maps to the two definite states only and never yields TRI_DONT_CARE.
+	 */
+	public void setSelected(boolean b) {
+		if (b) {
+			setState(TriState.TRI_SELECTED);
+		} else {
+			setState(TriState.TRI_NOT_SELECTED);
+		}
+	}
+}
