@@ -81,6 +81,10 @@ public abstract  class SearchManager extends MessageQueue {
 		return cstate;
 	}
 
+	public DbInstance getCurrentDb() {
+		return currentDb;
+	}
+
 	public BackgroundSearch createFullSearch(SearchPatternBoard pat) {		
 		BackgroundSearch s = new BackgroundSearch(this.index, new SearchAll(null));
 		s.setSearchPattern(pat);

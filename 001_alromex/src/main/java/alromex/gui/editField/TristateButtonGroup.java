@@ -3,13 +3,14 @@ package alromex.gui.editField;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
 import javax.swing.ButtonModel;
 
 /**
  * Button group whose buttons may show mixed ("don't care") values when several values are edited
  * at once. A button marked as multi-valued may leave the group without a selection, which a plain
- * ButtonGroup never allows; choosing a button ends all mixed values.
+ * ButtonGroup never allows; choosing a button ends the mixed values of all others.
  */
 public class TristateButtonGroup extends ButtonGroup {
 	private boolean enableTristate;
@@ -41,15 +42,13 @@ public class TristateButtonGroup extends ButtonGroup {
 			return;
 		}
 		super.setSelected(m, b);
-		if (!multiValue.isEmpty()) {
-			// A definite choice: the other mixed buttons fall back to not selected.
-			Set<ButtonModel> mixed = new HashSet<ButtonModel>(multiValue);
-			multiValue.clear();
-			for (ButtonModel other : mixed) {
-				if (other != m && other instanceof TristateModel
-						&& ((TristateModel) other).getState() == TriState.TRI_DONT_CARE) {
-					((TristateModel) other).setState(TriState.TRI_NOT_SELECTED);
-				}
+		// A definite choice: the other buttons showing a mixed value fall back to not selected.
+		multiValue.clear();
+		for (AbstractButton button : buttons) {
+			ButtonModel other = button.getModel();
+			if (other != m && other instanceof TristateModel
+					&& ((TristateModel) other).getState() == TriState.TRI_DONT_CARE) {
+				((TristateModel) other).setState(TriState.TRI_NOT_SELECTED);
 			}
 		}
 	}

@@ -45,10 +45,11 @@ public class TristateModel extends JToggleButton.ToggleButtonModel {
 
 	/**
 	 * Advances on a click: not selected, selected, "don't care" (only if enabled), not selected.
-	 * Fires an action event, as the button's own mouse handling is not installed.
+	 * In a button group a click selects, as with a plain radio button. Fires an action event, as
+	 * the button's own mouse handling is not installed.
 	 */
 	public void nextState() {
-		if (state == TriState.TRI_NOT_SELECTED) {
+		if (state == TriState.TRI_NOT_SELECTED || getGroup() != null) {
 			setState(TriState.TRI_SELECTED);
 		} else if (state == TriState.TRI_SELECTED && enableTristate) {
 			setState(TriState.TRI_DONT_CARE);

@@ -114,6 +114,10 @@ public class DbDirTableModel extends AbstractTableModel {
         }
     }
 
+    public void setDbInstance(DbInstance inst) throws GameDatabaseError {
+        setIndexer(inst.getIndexer());
+    }
+
     public void setIndexer(Indexer inx) throws GameDatabaseError {
         db = inx.getDbInstance();
         DbConnection conn = db.createDbConnection();

@@ -110,6 +110,10 @@ public class DbFileTableModel extends AbstractTableModel {
         }
     }
 
+    public void setDb(DbInstance inst) throws GameDatabaseError {
+        setIndexer(inst.getIndexer());
+    }
+
     public void setIndexer(Indexer inx) throws GameDatabaseError {
         db = inx.getDbInstance();
         dataConn = db.createDbConnection();
