@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import alromex.gui.editor.EditUtil;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.IOException;
@@ -16,6 +17,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Properties;
 
+import javax.swing.Action;
 import javax.swing.KeyStroke;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -56,17 +58,24 @@ class UtilitiesTest {
     @Test
     void actionTextsComeOutAsActionBaseReadsThem() throws IOException {
         Properties gui = bundle(GUI);
-        assertEquals(gui.getProperty("ACTION_SAVE_FILE_NAME"), Utilities.getActionString("ACTION_SAVE_FILE_NAME"));
-        assertNotNull(Utilities.getActionString("ACTION_SAVE_FILE_TT"));
-        assertTrue(Character.isUpperCase(Utilities.getActionString("ACTION_SAVE_FILE_MN").charAt(0)));
-        assertNotNull(getClass().getResource("/alromex/image16/" + Utilities.getActionString("ACTION_SAVE_FILE_ICON")));
+        ActionBase save = new ActionBase("SAVE_FILE") {
+            public void doIt(ActionEvent e) {
+            }
+        };
+        assertEquals(gui.getProperty("ACTION_SAVE_FILE_NAME"), save.getValue(Action.NAME));
+        String tooltip = (String) save.getValue(Action.SHORT_DESCRIPTION);
+        assertTrue(tooltip.contains(gui.getProperty("ACTION_SAVE_FILE_TT")), tooltip);
+        assertNotNull(save.getValue(Action.SMALL_ICON));
 
         // "standard|window": the standard part is bound to the menu, the window part to the frame
         int menuMask = System.getProperty("os.name").startsWith("Mac") ? InputEvent.META_DOWN_MASK : InputEvent.CTRL_DOWN_MASK;
-        assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_S, menuMask), KeyStroke.getKeyStroke(Utilities.getAccelerator("ACTION_SAVE_FILE")));
-        String forward = Utilities.getAccelerator("ACTION_GOTO_FORWARD");
-        assertEquals(0, forward.indexOf('|'));
-        assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, 0), KeyStroke.getKeyStroke(forward.substring(1)));
+        assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_S, menuMask), save.getValue(Action.ACCELERATOR_KEY));
+        ActionBase forward = new ActionBase("GOTO_FORWARD") {
+            public void doIt(ActionEvent e) {
+            }
+        };
+        assertNull(forward.getValue(Action.ACCELERATOR_KEY));
+        assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, 0), KeyStroke.getKeyStroke(Utilities.getAccelerator("ACTION_GOTO_FORWARD").substring(1)));
     }
 
     @Test

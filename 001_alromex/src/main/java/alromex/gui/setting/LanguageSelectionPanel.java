@@ -59,17 +59,11 @@ public class LanguageSelectionPanel extends javax.swing.JPanel implements BaseDi
         return Utilities.getString("LANGSEL_CAP");
     }
 
-    /**
-     * Selects the locale. A locale without an entry of its own selects the entry of its
-     * language, or else is added to the list.
-     */
+    /** Selects the locale; a locale that has no entry is added to the list. */
     @Override
     public void putNewValue(Object val) {
         Locale loc = (Locale) val;
         int inx = model.indexOf(loc);
-        if (inx < 0) {
-            inx = model.indexOf(new Locale(loc.getLanguage()));
-        }
         if (inx < 0) {
             model.addElement(loc);
             inx = model.getSize() - 1;

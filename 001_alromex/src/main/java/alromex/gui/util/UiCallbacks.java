@@ -7,6 +7,7 @@ import java.text.MessageFormat;
 
 import net.alromex.sgf.PlatformInterfaces;
 import net.alromex.sgf.SGFSettings;
+import net.alromex.sgf.text.SgfTextUtil;
 
 /**
  * Maps numeric keys from the SGF library to localized resource strings.
@@ -105,35 +106,39 @@ public class UiCallbacks extends PlatformInterfaces {
      */
     private String getSgfTextKey(int key) {
         switch (key) {
-            case 1:
+            case SgfTextUtil.SGF_TXT_GAMEINFO_LINE:
                 return "GAMEINFO_LINE";
-            case 2:
+            case SgfTextUtil.SGF_TXT_GAMEINFO_MULTILINE:
                 return "GAMEINFO_LINE_MULTILINE";
-            case 3:
+            case SgfTextUtil.SGF_TXT_GAMEINFO_NOPLAYER_LINE:
+                return "GAMEINFO_NOPLAYER_LINE";
+            case SgfTextUtil.SGF_TXT_GAMEINFO_NOPLAYER_MULTILINE:
+                return "GAMEINFO_NOPLAYER_MULTILINE";
+            case SgfTextUtil.SGF_TXT_TIME_FORMAT:
                 return "TIME_FORMAT";
-            case 4:
+            case SgfTextUtil.SGF_TXT_TIME_FORMAT_H:
                 return "TIME_FORMAT_H";
-            case 5:
+            case SgfTextUtil.SGF_TXT_TIME_FORMAT_M:
                 return "TIME_FORMAT_M";
-            case 6:
+            case SgfTextUtil.SGF_TXT_TIME_FORMAT_S:
                 return "TIME_FORMAT_S";
-            case 7:
+            case SgfTextUtil.SGF_TXT_TIME_FORMAT_SS:
                 return "TIME_FORMAT_SS";
-            case 8:
+            case SgfTextUtil.SGF_TXT_COLOR_BLACK:
                 return "COLOR_BLACK";
-            case 9:
+            case SgfTextUtil.SGF_TXT_COLOR_WHITE:
                 return "COLOR_WHITE";
-            case 10:
+            case SgfTextUtil.SGF_TXT_NRO_BLACK:
                 return "TEXT_BLACK_NRO";
-            case 11:
+            case SgfTextUtil.SGF_TXT_NRO_WHITE:
                 return "TEXT_WHITE_NRO";
-            case 12:
+            case SgfTextUtil.SGF_TXT_COLOR_BLACK_SHORT:
                 return "COLOR_BLACK_SHORT";
-            case 13:
+            case SgfTextUtil.SGF_TXT_COLOR_WHITE_SHORT:
                 return "COLOR_WHITE_SHORT";
-            case 14:
+            case SgfTextUtil.SGF_TXT_NRO_BLACK_SHORT:
                 return "TEXT_BLACK_NRO_SHORT";
-            case 15:
+            case SgfTextUtil.SGF_TXT_NRO_WHITE_SHORT:
                 return "TEXT_WHITE_NRO_SHORT";
         }
         return null;
@@ -143,7 +148,7 @@ public class UiCallbacks extends PlatformInterfaces {
         String textKey = getSgfTextKey(key);
         if (textKey == null) return "";
         // keys before the color texts come from the SGF resources
-        String format = key < 8
+        String format = key < SgfTextUtil.SGF_TXT_COLOR_BLACK
                 ? Utilities.getSgfString(textKey) : Utilities.getString(textKey);
         // Curly braces and single quotes in the resource string are MessageFormat syntax.
         return MessageFormat.format(format, args);
