@@ -9,6 +9,7 @@ import alromex.gui.print.PrintContext;
 import alromex.gui.print.wizard.PrintWizardState;
 import alromex.gui.setting.Typography;
 import alromex.gui.setting.TypographyCollection;
+import alromex.gui.util.UiCallbacks;
 import alromex.gui.view.BoardMetrics;
 import alromex.gui.view.GraphicStyle;
 
@@ -84,6 +85,8 @@ public class AlroMexPrint {
 	public static void main(String[] argc) {
 		// Must run before any AWT class is initialized, or the headless setting is not picked up.
 		System.setProperty("java.awt.headless", "true");
+		// Texts of the SGF library (move references, results) come from the program's resources.
+		SGFUtil.setUiCallbacks(new UiCallbacks());
 		AlroMexPrint print = new AlroMexPrint();
 		print.parseCommandLine(argc);
 	}

@@ -267,7 +267,7 @@ public class ASCIIContext extends PrintContext {
     if (d != null) {
       String title = MessageFormat.format(Utilities.getSgfString("TEXT_DIAGRAM_TITLE"), 
           diagramNro);
-      writeDiagram(mc,title,title,d,null);
+      writeDiagram(mc,title,"",d,null);
       writeTag("\n\n");
     }
     if (cmt != null) {

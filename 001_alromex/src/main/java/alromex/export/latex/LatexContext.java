@@ -337,7 +337,7 @@ public class LatexContext extends PrintContext {
             // Writes UTF-8 to the comment file chosen by the job.
             Writer stream = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
             stream.write("%% This uses igo package.\n");
-            stream.write("\\usepackage[igo]\n\n");
+            stream.write("\\documentclass{article}\n\\usepackage{igo}\n\\usepackage{graphicx}\n\n");
             stream.write("%% If you want to use bgj, comment previous and uncomment next.\n");
             stream.write("%% \\documentclass{bgj}\n\n");
             stream.write("\\begin{document}\n\n");

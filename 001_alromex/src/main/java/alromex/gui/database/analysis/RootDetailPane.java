@@ -100,6 +100,8 @@ public class RootDetailPane extends javax.swing.JPanel implements BaseDialogCont
 
             @Override
             public void valueChanged(ListSelectionEvent e) {
+                if (e.getValueIsAdjusting())
+                    return;
                 int selected = fileTable.getSelectedRow();
                 if (selected >= 0) {
                     DbFileTableModel.DbFileData file = fileModel.getFile(tableConvertRowIndexToModel(
