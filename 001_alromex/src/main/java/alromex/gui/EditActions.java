@@ -29,6 +29,7 @@ import alromex.gui.setting.Typography;
 import alromex.gui.setting.TypographyCollection;
 import alromex.gui.setting.ViewSettings;
 import alromex.gui.setting.graphic.StyleEditor;
+import alromex.gui.util.PostExecution;
 import alromex.gui.util.SettingChangeEvent;
 import alromex.gui.util.SettingChangeListener;
 import alromex.gui.util.SettingGroup;
@@ -39,6 +40,7 @@ import alromex.gui.wizard.CopyWizardState;
 import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
@@ -770,7 +772,14 @@ public final class EditActions implements GameChangeListener, UserSelectionListe
                 throws PrinterException {
             // Clears any failure from an earlier run so a stale exception is never rethrown.
             exception = null;
-            GuiUtil.executeBlocking(gameView.getParent(), new Runnable() {
+            // executeBlocking runs the job on its own thread and returns at once; the secondary
+            // loop keeps the events going until the job has ended, so its failure can be rethrown.
+            final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+            GuiUtil.executeBlocking(gameView.getParent(), new PostExecution() {
+                public void runAfter() {
+                    loop.exit();
+                }
+
                 public void run() {
                     try {
                         if (aset != null) {
@@ -786,6 +795,7 @@ public final class EditActions implements GameChangeListener, UserSelectionListe
                     }
                 }
             });
+            loop.enter();
             if (exception != null) {
                 throw exception;
             }

@@ -105,6 +105,7 @@ public class Loader {
         }
         set.loadSettings(true);
         set.setFile(file);
+        alromex.gui.setting.NetworkOptionPanel.applyProxy(set);
         GuiSettings.initSettings();
     }
 

@@ -506,7 +506,7 @@ public class BasicInfoPanel extends javax.swing.JPanel implements BaseDialogCont
     if (val == null || val.trim().length() == 0)
       gi.remove(id);
     else
-      gi.put(id, val);
+      gi.put(id, val.trim());
   }
 
   private void infoSetLabel(SortedMap<String, String> gi, String id, JTextField l)
