@@ -216,6 +216,23 @@ public class FilterTreeModel implements GameTreeModel {
 	}
 
 	/**
+	 * Whether the rows of a changed node's variation are no longer those cached, e.g. a comment
+	 * added to a move drawn in the row before it. The rows of those variations are built again.
+	 */
+	private boolean isRegrouped(HashSet<Location> modified) {
+		for (Location loc : modified) {
+			if (loc instanceof Node && loc.getParent() != null) {
+				Variation v = ((Node) loc).getParentVariation();
+				ArrayList<ArrayList<Node>> rows = rowCache.remove(v);
+				if (rows != null && !rows.equals(getRows(v))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * A change of tree data (e.g. a comment added) may regroup the rows of the changed nodes'
 	 * variations; other changes only repaint the rows.
 	 */
@@ -224,7 +241,7 @@ public class FilterTreeModel implements GameTreeModel {
 		if (modified == null) {
 			return;
 		}
-		if (event.isTreeDataChanged()) {
+		if (event.isTreeDataChanged() || isRegrouped(modified)) {
 			clearRows();
 			HashSet<Variation> changed = new HashSet<Variation>();
 			for (Location loc : modified) {

@@ -307,7 +307,8 @@ public abstract class ExportContent<DMetric extends ExportMetrics> {
 			lastDiagram = d;
 			String title = d.getDiagramTitle();
 			if (title != null && title.length() > 0) {
-				return "(" + title + ")";
+				// Numbering fields such as {3} left in the title are replaced as in the diagram caption.
+				return "(" + SgfTextUtil.formatTitle(d.getGameConf() instanceof Game ? (Game) d.getGameConf() : null, d.getFigureNode(), title, null) + ")";
 			}
 		}
 		return null;
@@ -452,6 +453,7 @@ public abstract class ExportContent<DMetric extends ExportMetrics> {
 				if (diagramBackref) {
 					String title = txt.getDiagram().getDiagramTitle();
 					if (title != null && title.length() > 0) {
+						title = SgfTextUtil.formatTitle(d.getGameConf() instanceof Game ? (Game) d.getGameConf() : null, d.getFigureNode(), title, null);
 						layoutLongValue(ds, met, indent, null, "(" + title + ")");
 					}
 					ds.setLastDiagram(d);

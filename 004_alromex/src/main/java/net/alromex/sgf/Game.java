@@ -723,6 +723,9 @@ public final class Game extends GameBase implements Serializable {
             d.setLastNode(lin.get(lin.size() - 1));
 
         processNodes(d, lin, figureStart, fval, includeNumbers);
+        // A figure start among the nodes resets the flag; an explicit area stays applied.
+        if (includeArea != null)
+            d.setPrintAreaApplied(true);
         
         if (d.getLabelSequence() != null) {
             d.generateAutoLabels();

@@ -942,6 +942,7 @@ public class PrintWizardState extends BaseWizardState implements PreviewListener
     }
     
     public void finish() throws BaseWizardException {
+        getBaseState(); // the game source below is read from state, so it must follow the pages
         FileList fl;
         // Picks the game source: the chosen files win over the collection, and the collection wins
         // over the single current game.

@@ -195,6 +195,8 @@ public class PrintPreparation {
 			if (area == null) {
 				area = guessAreaRecursive(gState.g, var);
 			}
+		} else if (diaArea == DiagramArea.FIXED) {
+			area = (recDept == 0) ? state.rawFixedMainArea() : state.rawFixedVarArea();
 		} else {
 			area = null;
 		}

@@ -1,0 +1,182 @@
+package alromex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import alromex.export.Media;
+import alromex.export.MediaConfiguration;
+import alromex.export.MediaContext;
+import alromex.export.MediaFactory;
+import alromex.export.Selection;
+import alromex.gui.fileio.FileOpenInfo;
+import alromex.gui.tree.FilterTreeModel;
+import alromex.gui.util.SettingGroup;
+import alromex.gui.view.BoardMetrics;
+
+import java.awt.datatransfer.DataFlavor;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+
+import net.alromex.sgf.BoardArea;
+import net.alromex.sgf.Game;
+import net.alromex.sgf.GameChangeListener;
+import net.alromex.sgf.GameEditor;
+import net.alromex.sgf.GameTreeChangeListener;
+import net.alromex.sgf.Node;
+import net.alromex.sgf.SGFFile;
+import net.alromex.sgf.Variation;
+import net.alromex.sgf.property.ValueComment;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Jobs of the game window that run without a display: the game tree view's model, copying part
+ * of the board as a text diagram, and saving and opening the game file.
+ */
+class GameWindowJobsTest {
+
+    /** The main line goes on after W[dp]; B[dc] is a variation there. */
+    private static final String SGF = "(;GM[1]FF[4]SZ[19]PB[Kato]PW[Sato];B[pd];W[dp]"
+        + "(;B[pq];W[dd])(;B[dc]C[Variation comment]))";
+
+    @BeforeAll
+    static void headless() {
+        System.setProperty("java.awt.headless", "true");
+    }
+
+    @Test
+    void treeGroupsMovesIntoRowsAndRegroupsWhenCommented() throws Exception {
+        Game game = new SGFFile(SGF).getGame(0);
+        Variation main = game.getRoot();
+        Node root = main.getNodeAt(0);
+        Node pd = main.getNodeAt(1);
+        Node dp = main.getNodeAt(2);
+        Node pq = main.getNodeAt(3);
+        Node dd = main.getNodeAt(4);
+        // TreePane forwards the game's changes to its model
+        FilterTreeModel model = new FilterTreeModel(game);
+        GameChangeListener changes = model::gameModified;
+        GameTreeChangeListener treeChanges = model::gameTreeModified;
+        game.addGameChangeListener(changes);
+        game.addGameTreeChangeListener(treeChanges);
+        List<TreeModelEvent> restructured = new ArrayList<>();
+        model.addTreeModelListener(new TreeModelListener() {
+            public void treeNodesChanged(TreeModelEvent e) {
+            }
+
+            public void treeNodesInserted(TreeModelEvent e) {
+            }
+
+            public void treeNodesRemoved(TreeModelEvent e) {
+            }
+
+            public void treeStructureChanged(TreeModelEvent e) {
+                restructured.add(e);
+            }
+        });
+
+        // Plain moves are drawn in the row of the node before them; a row ends where variations
+        // start, and they become the children of the row.
+        assertEquals(main, model.getRoot());
+        assertEquals(2, model.getChildCount(main));
+        assertEquals(root, model.getChild(main, 0));
+        assertEquals(List.of(pd, dp), model.getPresented(root));
+        assertEquals(1, model.getChildCount(root));
+        Variation var = (Variation) model.getChild(root, 0);
+        assertEquals("Variation comment", ((Node) model.getChild(var, 0)).getComment());
+        assertEquals(pq, model.getChild(main, 1));
+        assertEquals(List.of(dd), model.getPresented(pq));
+        assertEquals(List.of(main, pq), List.of(model.getPathToRoot(dd)));
+
+        // a commented move is drawn on its own and starts a row
+        GameEditor editor = game.getBackgroundEditor();
+        try {
+            editor.editProperty(pd, new ValueComment("Approach"));
+        } finally {
+            editor.commit();
+        }
+        assertFalse(restructured.isEmpty());
+        assertEquals(3, model.getChildCount(main));
+        assertNull(model.getPresented(root));
+        assertEquals(pd, model.getChild(main, 1));
+        assertEquals(List.of(dp), model.getPresented(pd));
+        assertEquals(0, model.getChildCount(root));
+        assertEquals(1, model.getChildCount(pd));
+    }
+
+    @Test
+    void copiedBoardCornerAsTextDiagram() throws Exception {
+        Game game = new SGFFile(SGF).getGame(0);
+        GameView view = new GameView();
+        view.setGame(game);
+        view.setCurrentNode(game.getRoot().getNodeAt(4));
+        // the lower left corner, holding W[dp] (3,15)
+        BoardArea corner = BoardArea.getArea(0, 13, 5, 18);
+
+        // As EditActions.copy builds the clipboard content for the text format, up to the
+        // selection it hands to the system clipboard.
+        Media ascii = MediaFactory.getFactory().getClipboardMediaById("ASCII");
+        SettingGroup conf = ascii.getConfiguration();
+        MediaContext context = ascii.createContext(
+            (MediaConfiguration) conf.getSetting(Math.max(conf.getById(conf.getDefaultId()), 0)));
+        BoardMetrics met = new BoardMetrics();
+        met.setStyle(UserSettings.getSettings().getGraphicStyle(2));
+        met.setMedia(ascii);
+        context.outputBoard(view.getDisplayedDiagram(corner), met, null);
+        Selection sel = new Selection();
+        context.addClipboardData(sel);
+        String text = (String) sel.getTransferData(DataFlavor.stringFlavor);
+
+        List<String> lines = text.lines().filter(l -> l.startsWith("$$ ")).toList();
+        // the six rows of the corner as shown (no move numbers) and the bottom edge; the top and
+        // right edges are not on it, nor the other stones
+        assertEquals(7, lines.size(), text);
+        assertEquals("$$ | . . . O . .", lines.get(2), text);
+        assertEquals("$$ +------------", lines.get(6), text);
+        assertFalse(text.contains("X"), text);
+    }
+
+    @Test
+    void gameIsSavedWithBackupAndOpenedAgain(@TempDir Path dir) throws Exception {
+        Path sgf = Files.writeString(dir.resolve("game.sgf"), SGF);
+        GuiSettings gui = GuiSettings.getGuiSettings();
+        boolean backup = gui.isSaveBackup();
+        gui.setSaveBackup(true);
+        try {
+            FileOperations ops = new FileOperations();
+            assertTrue(ops.openFile(FileOpenInfo.create(sgf.toFile()), false));
+            assertEquals("game.sgf - ", ops.getCaptionText().substring(0, 11));
+            Game game = ops.getCurrentFile().getGame(0);
+            GameEditor editor = game.getBackgroundEditor();
+            try {
+                editor.editProperty(game.getRoot().getNodeAt(1), new ValueComment("Approach"));
+            } finally {
+                editor.commit();
+            }
+            assertTrue(ops.getCaptionText().startsWith("game.sgf*"), ops.getCaptionText());
+
+            assertTrue(ops.saveFile(false, false));
+            assertTrue(ops.getCaptionText().startsWith("game.sgf - "), ops.getCaptionText());
+            assertEquals(SGF, Files.readString(dir.resolve("game.bak"), StandardCharsets.UTF_8));
+
+            FileOperations reopened = new FileOperations();
+            assertTrue(reopened.openFile(FileOpenInfo.create(sgf.toFile()), false));
+            Game read = reopened.getCurrentFile().getGame(0);
+            assertEquals("Approach", read.getRoot().getNodeAt(1).getComment());
+            assertEquals("Variation comment", read.getRoot().getNodeAt(2).getVariationAt(0).getNodeAt(0).getComment());
+        } finally {
+            gui.setSaveBackup(backup);
+        }
+    }
+}
