@@ -7,7 +7,6 @@ import java.awt.event.MouseListener;
 
 import javax.swing.AbstractAction;
 import javax.swing.ActionMap;
-import javax.swing.Icon;
 import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.ActionMapUIResource;
@@ -37,22 +36,17 @@ public class TristateCheckBox extends JCheckBox {
 		SwingUtilities.replaceUIActionMap(this, map);
 	}
 
-	public TristateCheckBox(String text, Icon icon, TriState initial) {
-		super(text, icon);
+	/**
+	 * A check box that starts in the don't care state; the third state can be chosen by the user
+	 * only when enableTristate is set.
+	 */
+	public TristateCheckBox(boolean enableTristate) {
 		// The handlers read model only when events fire, and by then the constructor has assigned
 		// it.
 		initTristate();
 		model = new TristateModel();
 		setModel(model);
-		setState(initial);
-	}
-
-	public TristateCheckBox() {
-		this(null, null, TriState.TRI_DONT_CARE);
-	}
-
-	public TristateCheckBox(boolean enableTristate) {
-		this(null, null, TriState.TRI_DONT_CARE);
+		setState(TriState.TRI_DONT_CARE);
 		model.setEnableTristate(enableTristate);
 	}
 
@@ -69,10 +63,6 @@ public class TristateCheckBox extends JCheckBox {
 
 	public TriState getState() {
 		return model.getState();
-	}
-
-	public boolean getEnableTriState() {
-		return model.getEnableTristate();
 	}
 
 	public void setEnableTriState(boolean allow) {

@@ -10,9 +10,6 @@ import net.alromex.sgf.Location;
  * preview entry under the mouse.
  */
 public class PreviewEvent extends EventObject {
-    private final MouseEvent mouseEvent;
-    private final Location target;
-
     /**
      * @param source the component reporting the event
      * @param e the mouse event
@@ -21,15 +18,5 @@ public class PreviewEvent extends EventObject {
      */
     public PreviewEvent(Object source, MouseEvent e, Location target) {
         super(source);
-        mouseEvent = e;
-        this.target = target;
-    }
-
-    public MouseEvent getMouseEvent() {
-        return mouseEvent;
-    }
-
-    public Location getTarget() {
-        return target;
     }
 }

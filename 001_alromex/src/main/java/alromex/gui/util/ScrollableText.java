@@ -17,7 +17,6 @@ public class ScrollableText extends JScrollPane {
     private static final Dimension VIEW_SIZE = new Dimension(500, 300);
 
     private final JTextArea text = new JTextArea();
-    private String resourceName;
 
     public ScrollableText() {
         text.setEditable(false);
@@ -27,17 +26,12 @@ public class ScrollableText extends JScrollPane {
         setPreferredSize(VIEW_SIZE);
     }
 
-    public String getResourceName() {
-        return resourceName;
-    }
-
     /**
      * Shows the text of the resource (UTF-8).
      *
      * @param name class path resource, e.g. "/alromex/contributions.txt"
      */
     public void setResourceName(String name) {
-        resourceName = name;
         InputStream in = ScrollableText.class.getResourceAsStream(name);
         if (in == null) {
             SGFUtil.logWarning("Text resource not found: " + name);

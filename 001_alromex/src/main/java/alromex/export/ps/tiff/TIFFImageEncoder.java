@@ -29,10 +29,6 @@ public class TIFFImageEncoder {
         this.param = (param != null) ? param : new TIFFEncodeParam();
     }
 
-    public TIFFEncodeParam getParam() {
-        return param;
-    }
-
     /**
      * Writes the whole image as one TIFF file to the output stream. The stream is flushed but not
      * closed.
