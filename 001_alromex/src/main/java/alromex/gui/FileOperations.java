@@ -1,5 +1,6 @@
 package alromex.gui;
 
+import alromex.gui.database.DbManager;
 import alromex.gui.editor.BaseDialog;
 import alromex.gui.editor.NewGamePanel;
 import alromex.gui.fileio.FileOpenInfo;
@@ -754,7 +755,8 @@ public final class FileOperations {
     }
 
     /**
-     * Writes a file; with the backup setting on, a file replaced is kept as &lt;name&gt;.bak.
+     * Writes a file; with the backup setting on, a file replaced is kept as &lt;name&gt;.bak. The file
+     * is queued for the database update of its folder.
      */
     public void writeFileUtil(SGFFile sgf, File f) throws IOException {
         if (GuiSettings.getGuiSettings().isSaveBackup() && f.exists()) {
@@ -762,6 +764,7 @@ public final class FileOperations {
             Files.copy(f.toPath(), bak.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         sgf.writeFile(f, false);
+        DbManager.getDbManager().queueFileUpdate(f);
     }
 
     /**

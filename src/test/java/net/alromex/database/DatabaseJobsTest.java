@@ -21,6 +21,9 @@ import java.util.logging.LogRecord;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import alromex.gui.FileOperations;
+import alromex.gui.fileio.FileOpenInfo;
+
 import net.alromex.database.h2.H2Factory;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.SGFFile;
@@ -236,5 +239,20 @@ class DatabaseJobsTest {
 		assertTrue(index.getUiReadConnection().readDirs().isEmpty());
 		assertNull(index.getUiReadConnection().getDir(root.getPath()));
 		index.dispose();
+	}
+
+	@Test
+	void savedGameQueuesItsFolder() throws Exception {
+		File a = write(new File(tmp, "games"), "a.sgf", game(";B[pd]"));
+		// File > Save and send: FileOperations.saveFile writes the opened game
+		FileOperations ops = new FileOperations();
+		assertTrue(ops.openFile(FileOpenInfo.create(a), false));
+		assertTrue(ops.saveFile(false, true));
+		// DbManager.queueFileUpdate: the folder is queued for SearchManager.updateChangeQueue
+		String queued = "Modified directory: " + a.getParentFile().getCanonicalPath();
+		List<LogRecord> events = GameDatabaseError.getLog().getEvents();
+		synchronized (events) {
+			assertTrue(events.stream().anyMatch(r -> r.getMessage().equals(queued)));
+		}
 	}
 }
