@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -25,8 +26,9 @@ import org.apache.lucene.queryParser.ParseException;
 
 /**
  * Developer monitor of the text index of the database: runs a Lucene query and shows the hits
- * that LuceneConnection reports. putNewValue(null) clears the results and closes the index
- * reader, so the next query sees the index as it is then.
+ * that LuceneConnection reports, beside the table of the games of the open database.
+ * putNewValue(null) clears the results and closes the index reader, so the next query sees the
+ * index as it is then.
  */
 public class TextSearchPanel extends javax.swing.JPanel implements BaseDialogContent
 {
@@ -62,6 +64,9 @@ public class TextSearchPanel extends javax.swing.JPanel implements BaseDialogCon
 		add(queryPanel, BorderLayout.NORTH);
 		resultTextArea.setEditable(false);
 		add(new JScrollPane(resultTextArea), BorderLayout.CENTER);
+		TextTableModel tableModel = new TextTableModel();
+		tableModel.setIndexer(DbManager.getDbManager().getIndexer());
+		add(new JScrollPane(new JTable(tableModel)), BorderLayout.EAST);
 
 		ActionListener search = new ActionListener()
 		{
