@@ -10,6 +10,8 @@ import alromex.export.MediaConfiguration;
 import alromex.export.MediaContext;
 import alromex.export.MediaFactory;
 import alromex.export.Selection;
+import alromex.gui.browse.ColumnModel;
+import alromex.gui.browse.GameColumnModel;
 import alromex.gui.fileio.FileOpenInfo;
 import alromex.gui.tree.FilterTreeModel;
 import alromex.gui.util.SettingGroup;
@@ -35,6 +37,9 @@ import net.alromex.sgf.Node;
 import net.alromex.sgf.SGFFile;
 import net.alromex.sgf.Variation;
 import net.alromex.sgf.property.ValueComment;
+import net.alromex.sgf.util.GameData;
+import net.alromex.sgf.util.GamePosition;
+import net.alromex.sgf.util.SimplePosition;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -178,5 +183,41 @@ class GameWindowJobsTest {
         } finally {
             gui.setSaveBackup(backup);
         }
+    }
+
+    @Test
+    void browsedNodeOfSecondGameOpensThatGameAtThatNode(@TempDir Path dir) throws Exception {
+        Path sgf = Files.writeString(dir.resolve("games.sgf"), "(;GM[1]FF[4]SZ[19];B[aa])" + SGF);
+        FileOperations ops = new FileOperations();
+        assertTrue(ops.openFile(FileOpenInfo.create(sgf.toFile()), false));
+        Game game = ops.getCurrentFile().getGame(1);
+        // File > Browse(x) on the second game: the column of the variation at W[dp], where
+        // GameColumnModel.doubleClick hands its commented node on to FrameManager
+        ColumnModel main = NavigationDialog.createColumnModel(game);
+        int var = 0;
+        while (main.isChildLeaf(var)) {
+            var++;
+        }
+        GameColumnModel column = (GameColumnModel) main.getChildModel(var);
+        Node dc = game.getRoot().getNodeAt(2).getVariationAt(0).getNodeAt(0);
+        assertEquals(dc, column.getElementAt(1));
+        GamePosition pos = new SimplePosition(column.getGamePos(), dc);
+
+        // FrameManager.openGamePositionFrame reads the file and goes to the game and the node
+        GameData data = pos.getGameData();
+        assertEquals(1, data.getGameNro());
+        SGFFile opened = new SGFFile();
+        opened.readFile(data.getFile());
+        assertEquals("Variation comment", pos.getNode(opened.getGame(1)).getComment());
+
+        // once the game is changed, the frame's current text is opened
+        GameEditor editor = game.getBackgroundEditor();
+        try {
+            editor.editProperty(dc, new ValueComment("Changed"));
+        } finally {
+            editor.commit();
+        }
+        assertNull(data.getFile());
+        assertEquals("Changed", pos.getNode(new SGFFile(data.getStream()).getGame(1)).getComment());
     }
 }

@@ -10,12 +10,20 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
 import net.alromex.sgf.Game;
+import net.alromex.sgf.Node;
+import net.alromex.sgf.util.GameData;
+import net.alromex.sgf.util.GameIdentity;
+import net.alromex.sgf.util.GamePosition;
 
 import org.jdesktop.layout.GroupLayout;
 
@@ -137,7 +145,62 @@ public class NavigationDialog extends DialogUtils {
 	 * g must be non-null, because its root is read right away.
 	 */
 	protected void setGame(Game g) {
-		browser.setRootColumn(new GameColumnModel(g, g.getRoot()));
+		browser.setRootColumn(createColumnModel(g));
+	}
+
+	/**
+	 * Columns of the game that open its positions as the game number in its file; the file as
+	 * saved, or the file's current text where it is new or modified.
+	 */
+	static GameColumnModel createColumnModel(final Game g) {
+		class Shown extends GameData implements GamePosition {
+			public GameData getGameData() {
+				return this;
+			}
+
+			public Node getNode(Game game) {
+				return game.getRootNode();
+			}
+
+			public Node getNode() {
+				return g.getRootNode();
+			}
+
+			public GameIdentity getGameIdentity() {
+				return null;
+			}
+
+			public String getUriString() {
+				return g.getSGFFile().getUriString();
+			}
+
+			public String getContainerName() {
+				return null;
+			}
+
+			public String getFileName() {
+				return null;
+			}
+
+			public int getGameNro() {
+				return g.getSGFFile().getGameIndex(g);
+			}
+
+			public File getFile() {
+				return g.getSGFFile().isModified() ? null : g.getSGFFile().getFile();
+			}
+
+			public InputStream getStream() throws IOException {
+				return new ByteArrayInputStream(g.getSGFFile().write());
+			}
+
+			public Game getSGFGame() {
+				return g;
+			}
+		}
+		GameColumnModel model = new GameColumnModel(g, g.getRoot());
+		model.setGamePos(new Shown());
+		return model;
 	}
 
 	public GameView getGameview() {
