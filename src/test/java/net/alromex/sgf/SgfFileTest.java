@@ -9,11 +9,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.alromex.sgf.board.BoardMove;
+import net.alromex.sgf.board.BoardSetup;
 import net.alromex.sgf.property.ValueInfo;
 
 /**
@@ -78,5 +80,37 @@ class SgfFileTest {
 		assertGame(again);
 		// writing the re-read file gives the saved text byte for byte
 		assertArrayEquals(Files.readAllBytes(out.toPath()), again.write());
+	}
+
+	@Test
+	void variationMadeANewGame() throws Exception {
+		SGFFile file = new SGFFile(SGF);
+		Game g = file.getGame(0);
+		Node dp = g.getRoot().getNodeAt(2);
+		// Variation > Make a new game on B[dd], as EditActions.VariationArrange calls it
+		GameEditor editor = g.getBackgroundEditor();
+		try {
+			assertArrayEquals(new Location[] { dp, dp },
+					editor.editMoveToGame(dp.getVariationAt(0).getNodeAt(0)));
+		} finally {
+			editor.commit();
+		}
+		// the game keeps its main line and the other variation
+		assertEquals("B15,3 W3,15 B15,16 W3,3", moves(Game.getLinearSequence(g.getRootNode())));
+		assertEquals(1, dp.getChildCount());
+		assertEquals("B15,3 W3,15 B16,15", moves(Game.getLinearSequence(dp.getVariationAt(0))));
+
+		// the file, saved and read, holds a second game: the position before B[dd], then B[dd]
+		SGFFile saved = new SGFFile(file.getSGF());
+		assertEquals(2, saved.getGameCount());
+		Game made = saved.getGame(1);
+		Map<BoardPosition, BoardSetup> stones = made.getRootNode().getValueSetup().getMoveMap();
+		assertEquals(2, stones.size());
+		assertEquals(1, stones.get(BoardPosition.getPosition(15, 3)).getColor());
+		assertEquals(2, stones.get(BoardPosition.getPosition(3, 15)).getColor());
+		assertEquals(2, made.getRoot().getChildCount());
+		Node dd = made.getRoot().getNodeAt(1);
+		assertEquals("B3,3", moves(List.of(dd)));
+		assertEquals("other line", dd.getComment());
 	}
 }

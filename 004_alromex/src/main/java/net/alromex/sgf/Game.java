@@ -23,6 +23,8 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import net.alromex.engine.board.GroupBoard;
+import net.alromex.engine.board.RuleSet;
 import net.alromex.sgf.board.BoardMove;
 import net.alromex.sgf.board.BoardSetup;
 import net.alromex.sgf.parser.GameIOConfig;
@@ -3234,27 +3236,27 @@ public final class Game extends GameBase implements Serializable {
 
             @Override
             public Location[] editMoveToGame(Node node) {
-                var data = new HashMap<Object, Location[]>();
-                Location[] newPos = null;
                 Variation parent = node.getParentVariation();
+                Node pNode = parent.getParentNode();
 
-                verifyEditingOngoing();
+                if (pNode == null)
+                    return null;
 
-                while (parent != null) {
-                    Node pNode = parent.getParentNode();
+                // The new game holds the position before the variation as setup, then the
+                // variation as written from its first node; it goes in the file after this game.
+                GroupBoard board = new GroupBoard(RuleSet.GO_JAPANESE, Game.this);
 
-                    if (pNode == null)
-                        break;
+                for (Node n : getLinearSequence(pNode, pNode))
+                    board.replayNode(n);
 
-                    // Promotes each enclosing variation in turn, innermost first, until the node's
-                    // line is the top-level main line.
-                    newPos = changeMainVariation
-                    (pNode, 0, pNode.getIndex(parent), data);
+                NodeDataContainer data = board.getAsGame().writeGame();
 
-                    parent = pNode.getParentVariation();
-                }
+                data.setNextContainer(writeFragment(parent.getNodeAt(0), null));
+                getSGFFile().editInsertGames(getSGFFile().getGameIndex(Game.this) + 1,
+                    new Game[] { readGame(data, null) });
+                editDeleteLocation(parent);
 
-                return newPos;
+                return new Location[] { pNode, pNode };
             }
 
             @Override

@@ -254,8 +254,7 @@ public abstract class GameEditor {
    * in a new tree.
    *
    * @param startNode Node defining the arena of the variation that is to be moved.
-   * @return the new location in the new tree. The actual children may have been updated
-   * as well.
+   * @return the node the variation hung from, in this game's tree.
    */
   public abstract Location[] editMoveToGame(Node startNode);
 
