@@ -3239,6 +3239,8 @@ public final class Game extends GameBase implements Serializable {
                 Variation parent = node.getParentVariation();
                 Node pNode = parent.getParentNode();
 
+                verifyEditingOngoing();
+
                 if (pNode == null)
                     return null;
 
