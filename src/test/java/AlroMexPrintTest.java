@@ -1,10 +1,15 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import alromex.gui.UserSettings;
 import alromex.gui.print.ExportSelectionState;
 import alromex.gui.print.wizard.PrintWizardState;
+import alromex.gui.setting.Typography;
+import alromex.gui.setting.TypographyCollection;
 import alromex.gui.view.GraphicStyle;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,6 +20,7 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -57,7 +63,7 @@ class AlroMexPrintTest {
         state.setStyle(style);
         Path format = dir.resolve("format.xml");
         state.saveFile(format.toFile());
-        Path out = Files.createDirectory(dir.resolve("out"));
+        Path out = Files.createDirectories(dir.resolve("out"));
         List<String> args = new ArrayList<>(Arrays.asList(more));
         args.addAll(List.of("-format", format.toString(), "-output", out.toString(), sgf.toString()));
         AlroMexPrint.main(args.toArray(new String[0]));
@@ -155,5 +161,30 @@ class AlroMexPrintTest {
         String html = read(out.resolve("game.html"));
         // Moves 1-2, the variation and moves 3-4 each get a diagram.
         assertTrue(html.contains("Variation comment") && html.contains("<img src=\"game_3.png\""), html);
+    }
+
+    @Test
+    void graphicsLayoutIsForThatRunOnly() throws Exception {
+        Typography layout = new Typography();
+        layout.getBoardAreaSettings().setSettingValue("VECTOR_LINE_WIDTH", 1.5);
+        Path gex = dir.resolve("layout.gex");
+        layout.save(gex.toFile());
+        File stored = UserSettings.getSettings().getSettingPath("typography0.cfgx");
+        TypographyCollection.getDefault().save(stored);
+        String before = settings(stored);
+
+        Path out = export("HTML", "SVG", "-graphics", gex.toString());
+        assertTrue(read(out.resolve("game_1.svg")).contains("stroke-width=\"1.5\""));
+        export("HTML", "SVG");
+        assertFalse(read(out.resolve("game_1.svg")).contains("stroke-width=\"1.5\""));
+        // Changes of a layout reach the collection, which stores them, on the event thread.
+        for (int i = 0; i < 3; i++)
+            SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(before, settings(stored));
+    }
+
+    /** The settings file without its comment, which holds the time it was written. */
+    private static String settings(File f) throws IOException {
+        return read(f.toPath()).replaceAll("<!--.*?-->", "");
     }
 }

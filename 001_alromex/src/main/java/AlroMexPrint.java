@@ -154,13 +154,17 @@ public class AlroMexPrint {
 	}
 
 	public void executePrint(String[] par, boolean print, ArrayList<String> files) {
+		TypographyCollection typos = TypographyCollection.getDefaultCollection();
+		Typography stored = typos.getDefaultTypography();
 		try {
 			// Slots 3, 2 and 0 are ARG_GRAPHICS, ARG_FORMAT and ARG_WIZARD_CONFIG. Graphics and
 			// format are applied once, before the loop, so every file uses the same settings.
 			if (par[3] != null) {
 				System.err.println("graphics " + par[3]);
-				Typography typo = TypographyCollection.getDefault();
+				// The layout is for this run only; the user's stored layouts stay as they were.
+				Typography typo = new Typography();
 				typo.read(new File(par[3]));
+				typos.useDefaultTypography(typo);
 			}
 			if (par[2] != null) {
 				System.err.println("format " + par[2]);
@@ -194,6 +198,8 @@ public class AlroMexPrint {
 			}
 		} catch (IOException ex) {
 			System.err.println(ex);
+		} finally {
+			typos.useDefaultTypography(stored);
 		}
 	}
 

@@ -12,11 +12,13 @@ import alromex.export.MediaFactory;
 import alromex.export.Selection;
 import alromex.gui.browse.ColumnModel;
 import alromex.gui.browse.GameColumnModel;
+import alromex.gui.editMode.EditModePanel;
 import alromex.gui.fileio.FileOpenInfo;
 import alromex.gui.tree.FilterTreeModel;
 import alromex.gui.util.SettingGroup;
 import alromex.gui.view.BoardMetrics;
 
+import java.awt.Container;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +26,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
+import javax.swing.JLabel;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 
@@ -37,6 +41,7 @@ import net.alromex.sgf.Node;
 import net.alromex.sgf.SGFFile;
 import net.alromex.sgf.Variation;
 import net.alromex.sgf.property.ValueComment;
+import net.alromex.sgf.text.SgfTextUtil;
 import net.alromex.sgf.util.GameData;
 import net.alromex.sgf.util.GamePosition;
 import net.alromex.sgf.util.SimplePosition;
@@ -219,5 +224,38 @@ class GameWindowJobsTest {
         }
         assertNull(data.getFile());
         assertEquals("Changed", pos.getNode(new SGFFile(data.getStream()).getGame(1)).getComment());
+    }
+
+    @Test
+    void upperCaseVariationKeyOnMainLineAfterBranch() throws Exception {
+        Game game = new SGFFile(SGF).getGame(0);
+        GameView view = new GameView();
+        view.setGame(game);
+        // B[pq], the main line's move after the branch at W[dp]
+        view.setCurrentNode(game.getRoot().getNodeAt(3));
+
+        // Shift and the first variation's letter, as EditingPane binds it
+        view.getActions().getAction(EditActions.ACTION_GOTO_UP_VAR_NRO + SgfTextUtil.variation2Char(1))
+            .actionPerformed(null);
+        assertEquals("Variation comment", view.getCurrentNode().getComment());
+    }
+
+    @Test
+    void statusPanelShowsNoLastMoveAtTheRoot() throws Exception {
+        Game game = new SGFFile(SGF).getGame(0);
+        GameView view = new GameView();
+        view.setGame(game);
+        EditModePanel status = new EditModePanel();
+        status.setGameView(view);
+
+        // the panel shows the next move's icon, and the last move's while there is one
+        view.setCurrentNode(game.getRoot().getNodeAt(2));
+        assertEquals(2, icons(status));
+        view.setCurrentNode(game.getRoot().getNodeAt(0));
+        assertEquals(1, icons(status));
+    }
+
+    private static long icons(Container panel) {
+        return Stream.of(panel.getComponents()).filter(c -> c instanceof JLabel l && l.getIcon() != null).count();
     }
 }

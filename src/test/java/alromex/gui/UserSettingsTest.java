@@ -1,7 +1,10 @@
 package alromex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import alromex.gui.setting.SGFSettingCollectionPanel;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;
@@ -9,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.alromex.sgf.SGFSettings;
 import net.alromex.sgf.SettingStorage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -40,5 +44,22 @@ class UserSettingsTest {
         set.loadSettings(false);
 
         assertEquals(16, gui.getInteger("view.moveiconsize", 22));
+    }
+
+    @Test
+    void sgfOptionsDialogShowsAndTakesCharsetDetection() {
+        SGFSettings sgf = UserSettings.getSettings().getSGFSettings();
+        sgf.setAutoCharacterSet(false);
+        try {
+            // As EditActions' SGF options action fills its dialog and takes the values on OK: the
+            // box shows the stored setting and OK stores what the box shows.
+            SGFSettingCollectionPanel options = new SGFSettingCollectionPanel();
+            options.putNewValue(UserSettings.getSettings());
+            sgf.setAutoCharacterSet(true);
+            options.applyToValue(UserSettings.getSettings());
+            assertFalse(sgf.isAutoCharacterSet());
+        } finally {
+            sgf.setAutoCharacterSet(true);
+        }
     }
 }

@@ -1236,10 +1236,13 @@ public final class EditActions implements GameChangeListener, UserSelectionListe
             }
             Node newLocation;
             if (upDir) {
-                // With variation order 0, alternatives are children of the grandparent node;
-                // otherwise they are siblings of the parent variation.
+                // With variation order 0, alternatives are children of the grandparent node, or
+                // on the main line, which has none, of the node before; otherwise they are
+                // siblings of the parent variation.
                 if (game.getVariationOrder() == 0) {
                     newLocation = currentNode.getGrandParentNode();
+                    if (newLocation == null)
+                        newLocation = (Node) currentNode.getPrevious();
                 } else {
                     newLocation = currentNode.getParentVariation().getSiblingParent();
                 }

@@ -449,7 +449,7 @@ public class EditModePanel extends javax.swing.JPanel implements StopEditListene
             nextM.setColor(nextColor);
             nextM.setCachedNumber(nextNro);
             nextMove.setIcon(boardGraphic.getObjectIcon(nextM, 0));
-            // With no last move the current icon and evaluation keep their old values.
+            // With no last move the current icon and evaluation are cleared.
             if (ln != null) {
                 ValueMove vm = ln.getValueMove();
                 if (vm != null)
@@ -463,6 +463,10 @@ public class EditModePanel extends javax.swing.JPanel implements StopEditListene
                 else {
                     currentMove.setIcon(null);
                 }
+            }
+            else {
+                currentMove.setIcon(null);
+                currentEval.setText(" ");
             }
         }
     }

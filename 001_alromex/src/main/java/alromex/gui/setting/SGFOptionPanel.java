@@ -328,6 +328,7 @@ public class SGFOptionPanel extends JPanel implements BaseDialogContent {
 	SGFSettings gc = set.getSGFSettings();
 
 	gc.setAvoidText(avoidTextCheckBox.isSelected());
+	gc.setAutoCharacterSet(autoCharsetCheckBox.isSelected());
 
 	// A null selection would throw here, so the combo must hold at least one item.
 	String cset = charsetComboBox.getSelectedItem().toString();
@@ -374,6 +375,7 @@ public class SGFOptionPanel extends JPanel implements BaseDialogContent {
 	SGFSettings gc = set.getSGFSettings();
 
 	avoidTextCheckBox.setSelected(gc.isAvoidText());
+	autoCharsetCheckBox.setSelected(gc.isAutoCharacterSet());
 	
 	String cset = gc.getCharacterSet();
 	// Index 0 is selected first, so an empty or missing charset falls back to the first entry. A

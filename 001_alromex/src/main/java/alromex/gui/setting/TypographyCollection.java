@@ -68,6 +68,14 @@ public class TypographyCollection extends SettingChangeNotifier {
         return defaultTypography;
     }
 
+    /**
+     * Uses t for boards and diagrams in place of the default, until it is given back; t is not
+     * one of the collection, so it is neither stored nor made the user's default.
+     */
+    public synchronized void useDefaultTypography(Typography t) {
+        defaultTypography = t;
+    }
+
     public synchronized void setDefaultTypography(Typography t) {
         if (t == defaultTypography || !typographies.contains(t)) {
             return;
