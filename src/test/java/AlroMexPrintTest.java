@@ -130,6 +130,16 @@ class AlroMexPrintTest {
     }
 
     @Test
+    void latexRowsCountFromTheBottom() throws Exception {
+        Path big = Files.writeString(dir.resolve("big.sgf"), "(;SZ[19]VW[ma:sg];B[pd])");
+        Path small = Files.writeString(dir.resolve("small.sgf"), "(;SZ[9]VW[ea:ie];B[gc])");
+        Path out = export("LaTeX", "LaTeX", big.toString(), small.toString());
+        String tex = read(out.resolve("big.tex")) + read(out.resolve("small.tex"));
+        assertTrue(tex.contains("\\black[1]{q16}") && tex.contains("\\showgoban[n13,t19]")
+            && tex.contains("\\black[1]{g7}") && tex.contains("\\showgoban[e5,j9]"), tex);
+    }
+
+    @Test
     void latexWithEpsDiagram() throws Exception {
         Path out = export("LaTeX", "EPS");
         assertTrue(read(out.resolve("game.tex")).contains("\\includegraphics*{game_1.eps}"));

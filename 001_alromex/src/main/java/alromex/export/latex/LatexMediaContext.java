@@ -42,6 +42,9 @@ public class LatexMediaContext extends MediaContext {
    */
   private final LatexMediaConfiguration gconf;
 
+  /** board height of the diagram written, igo counts rows from the bottom */
+  private int ysize;
+
   public Media getMedia() {
     return LatexMedia.getLatexMedia();
   }
@@ -112,10 +115,10 @@ public class LatexMediaContext extends MediaContext {
   }
 
   /**
-   * Column letters skip 'i', then run on to uppercase and skip 'I'; rows are 1-based. Example:
-   * x=8,y=0 gives "j1", and x=0,y=18 gives "a19".
+   * Column letters skip 'i', then run on to uppercase and skip 'I'; rows count from 1 at the
+   * bottom. Example on 19x19: x=8,y=18 gives "j1", and x=0,y=0 gives "a19".
    */
-  static String encCoord(int x, int y) {
+  String encCoord(int x, int y) {
     char xx = (char) (x + 'a');
     if (xx >= 'i') {
       xx++;
@@ -126,18 +129,18 @@ public class LatexMediaContext extends MediaContext {
         }
       }
     }
-    return new StringBuilder(Character.toString(xx)).append(y + 1).toString();
+    return new StringBuilder(Character.toString(xx)).append(ysize - y).toString();
   }
 
-  static String encCoord(BoardPosition pos) {
+  String encCoord(BoardPosition pos) {
     return encCoord(pos.getX(), pos.getY());
   }
 
   /**
-   * Encodes an area as "low,high" corners, for example "a1,c3".
+   * Encodes an area as "low,high" corners, for example "a1,c3"; the low row is the high y.
    */
-  static String encArea(BoardArea a) {
-    return encCoord(a.getLowX(), a.getLowY()) + "," + encCoord(a.getHighX(), a.getHighY());
+  String encArea(BoardArea a) {
+    return encCoord(a.getLowX(), a.getHighY()) + "," + encCoord(a.getHighX(), a.getLowY());
   }
 
   static String latexSymbol(BoardMarkup sym) {
@@ -260,6 +263,7 @@ public class LatexMediaContext extends MediaContext {
           throws IOException {
     int sx = d.getXSize();
     int sy = d.getYSize();
+    ysize = sy;
 
     writeString("\n" + SgfTextUtil.mergeDiagramRangeTitle(d) + "\n\n");
 
