@@ -14,12 +14,17 @@ import alromex.gui.browse.ColumnModel;
 import alromex.gui.browse.GameColumnModel;
 import alromex.gui.editMode.EditModePanel;
 import alromex.gui.fileio.FileOpenInfo;
+import alromex.gui.print.ExportSelectionState;
+import alromex.gui.print.PrintContext;
 import alromex.gui.tree.FilterTreeModel;
 import alromex.gui.util.SettingGroup;
 import alromex.gui.view.BoardMetrics;
 
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,6 +37,9 @@ import javax.swing.JLabel;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 
+import net.alromex.export.DrawRect;
+import net.alromex.export.Header;
+import net.alromex.export.Page;
 import net.alromex.sgf.BoardArea;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.GameChangeListener;
@@ -52,7 +60,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Jobs of the game window that run without a display: the game tree view's model, copying part
- * of the board as a text diagram, and saving and opening the game file.
+ * of the board as a text diagram, printing in columns, and saving and opening the game file.
  */
 class GameWindowJobsTest {
 
@@ -155,6 +163,30 @@ class GameWindowJobsTest {
         assertEquals("$$ | . . . O . .", lines.get(2), text);
         assertEquals("$$ +------------", lines.get(6), text);
         assertFalse(text.contains("X"), text);
+    }
+
+    @Test
+    void printedFirstPageKeepsPlayersHeaderWithTwoColumns() throws Exception {
+        // the comment fills the first column and goes on in the second
+        Game game = new SGFFile("(;GM[1]FF[4]SZ[19]PB[Kato]PW[Sato];B[pd]C["
+            + "Long comment. ".repeat(400) + "])").getGame(0);
+        List<String> headers = new ArrayList<>();
+        PrintContext context = new PrintContext() {
+            @Override
+            protected void drawHeader(Graphics2D g, Page page, Header h, DrawRect r, int pnro) {
+                if (h == page.getHeader())
+                    headers.add(h.getLeftText());
+            }
+        };
+        // as PrintDialog.buildJob sets up the job, with two columns per page
+        context.setColumnCount(2);
+        context.setHeaders(true, true);
+        BoardMetrics met = new BoardMetrics();
+        met.setStyle(UserSettings.getSettings().getGraphicStyle(1));
+        new ExportSelectionState().addSelected(met, context, game);
+        Graphics2D g = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB).createGraphics();
+        context.print(g, new PageFormat(), 0);
+        assertEquals(List.of("Sato - Kato"), headers);
     }
 
     @Test

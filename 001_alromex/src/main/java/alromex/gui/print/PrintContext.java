@@ -243,8 +243,6 @@ public class PrintContext extends ExportContext implements Printable {
 			} else if (obj instanceof BoardItem) {
 				drawReference(g, (BoardItem) obj, r);
 			} else if (obj == page.getHeader() || obj == page.getFooter()) {
-				// Each new column adds another header and footer; only the page's current ones
-				// are drawn.
 				drawHeader(g, page, (Header) obj, r, pnro);
 			} else if (obj instanceof TextLine) {
 				drawText(g, (TextLine) obj, r);

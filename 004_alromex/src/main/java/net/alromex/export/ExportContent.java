@@ -106,12 +106,13 @@ public abstract class ExportContent<DMetric extends ExportMetrics> {
 			ds.setColumn(ds.getColumn()+1);
 		}
 
-		// Only a new page is created and listed here; moving to another column keeps the current
-		// page.
-		if (ds.getPage() == null) {
-			ds.setPage(new Page());
-			pages.add(ds.getPage());
+		// Only a new page is created and listed here, with its header and footer; moving to another
+		// column keeps the current page.
+		if (ds.getPage() != null) {
+			return;
 		}
+		ds.setPage(new Page());
+		pages.add(ds.getPage());
 
 		if (printHeader) {
 			final Header h = new Header(true);
