@@ -184,7 +184,7 @@ class DatabaseJobsTest {
 		File root = new File(tmp, "games");
 		String dup = game(";B[pd];W[dp];B[pp]");
 		write(root, "a.sgf", dup);
-		write(root, "b.sgf", dup + "(;GM[1]SZ[19]PB[Lee]BR[5d]DT[2001-07-15]RE[B+R]KM[6.5];B[qd];W[dc])");
+		write(root, "b.sgf", dup + "(;GM[1]SZ[19]PB[Lee]BR[5d]DT[2001-07-15]RE[W+3.5]KM[6.5];B[qd];W[dc])");
 		Indexer index = createAndIndex(List.of(new SearchRoot(root.getPath(), false)));
 
 		// SearchDirPage statistic button: counts of point changes, old colour by new colour
@@ -216,11 +216,11 @@ class DatabaseJobsTest {
 			@Override
 			public void addGameinfo(DbAttributes g, DbAttributes info) {
 				lines.add(g.get(NAME) + "#" + g.get(GAMENRO) + " " + info.get(BNAME) + " " + info.get(BRANK)
-						+ " " + info.get(STARTDATE) + " " + info.get(KOMI));
+						+ " " + info.get(STARTDATE) + " " + info.get(KOMI) + " " + info.get(RESULT));
 			}
 		}, false, true);
-		assertEquals(List.of("a.sgf#0 Black  null null", "b.sgf#0 Black  null null",
-				"b.sgf#1 Lee 5d 2001-07-15 6.5"), lines);
+		assertEquals(List.of("a.sgf#0 Black  null null null", "b.sgf#0 Black  null null null",
+				"b.sgf#1 Lee 5d 2001-07-15 6.5 W+3.5"), lines);
 		index.dispose();
 	}
 

@@ -765,7 +765,6 @@ public abstract class DbSql extends DbConnection {
 							infoAttr.put("BRANK",result.getString(pos++)); pos+=2;
 							java.sql.Date d=result.getDate(pos++); if(!result.wasNull()) infoAttr.put("STARTDATE",d);
 							String gresult=result.getString(pos++); if(!result.wasNull()) {
-								double points=result.getFloat(pos); if(!result.wasNull()) gresult=gresult+"+"+points;
 								infoAttr.put("RESULT", gresult);
 							} pos++;
 							double komi=result.getFloat(pos++); if(!result.wasNull()) infoAttr.put("KOMI",komi);
