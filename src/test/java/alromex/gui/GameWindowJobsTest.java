@@ -13,6 +13,7 @@ import alromex.export.Selection;
 import alromex.gui.browse.ColumnModel;
 import alromex.gui.browse.GameColumnModel;
 import alromex.gui.editMode.EditModePanel;
+import alromex.gui.editor.NodeNamePanel;
 import alromex.gui.fileio.FileOpenInfo;
 import alromex.gui.print.ExportSelectionState;
 import alromex.gui.print.PrintContext;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 
@@ -60,7 +62,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Jobs of the game window that run without a display: the game tree view's model, copying part
- * of the board as a text diagram, printing in columns, and saving and opening the game file.
+ * of the board as a text diagram, printing in columns, clearing a node name in the status panel,
+ * and saving and opening the game file.
  */
 class GameWindowJobsTest {
 
@@ -187,6 +190,23 @@ class GameWindowJobsTest {
         Graphics2D g = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB).createGraphics();
         context.print(g, new PageFormat(), 0);
         assertEquals(List.of("Sato - Kato"), headers);
+    }
+
+    @Test
+    void clearedNodeNameIsNotSaved() throws Exception {
+        SGFFile file = new SGFFile("(;GM[1]FF[4]SZ[19];B[pd]N[Joseki])");
+        GameView view = new GameView();
+        view.setGame(file.getGame(0));
+        view.setCurrentNode(file.getGame(0).getRoot().getNodeAt(1));
+        // the name field of the status panel is emptied, then the edit stops
+        NodeNamePanel panel = new NodeNamePanel();
+        panel.setGameView(view);
+        JTextField field = (JTextField) panel.getComponent(0);
+        assertEquals("Joseki", field.getText());
+        field.setText("");
+        panel.editingStopped(null);
+        String sgf = file.getSGF();
+        assertTrue(sgf.contains(";B[pd]") && !sgf.contains("N["), sgf);
     }
 
     @Test

@@ -109,7 +109,7 @@ public class ValueComment extends ValueTextBase {
         if (ex != null && ex.length() > 0) {
             return false;
         }
-        return super.isEmpty();
+        return true;
     }
 
     @Override
