@@ -65,7 +65,9 @@ public class TextSearchPanel extends javax.swing.JPanel implements BaseDialogCon
 		resultTextArea.setEditable(false);
 		add(new JScrollPane(resultTextArea), BorderLayout.CENTER);
 		TextTableModel tableModel = new TextTableModel();
-		tableModel.setIndexer(DbManager.getDbManager().getIndexer());
+		// With no database open the table stays empty.
+		if (DbManager.getDbManager().getIndexer() != null)
+			tableModel.setIndexer(DbManager.getDbManager().getIndexer());
 		add(new JScrollPane(new JTable(tableModel)), BorderLayout.EAST);
 
 		ActionListener search = new ActionListener()
