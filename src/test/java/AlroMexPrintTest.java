@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -196,5 +197,12 @@ class AlroMexPrintTest {
     /** The settings file without its comment, which holds the time it was written. */
     private static String settings(File f) throws IOException {
         return read(f.toPath()).replaceAll("<!--.*?-->", "");
+    }
+
+    @Test
+    void exportWithoutOutputFolderDoesNotStopTheBatch() throws Exception {
+        Path sgf = Files.writeString(dir.resolve("game.sgf"), SGF);
+        // -output forgotten: each file is reported and the batch goes on
+        assertDoesNotThrow(() -> AlroMexPrint.main(new String[] { sgf.toString(), sgf.toString() }));
     }
 }

@@ -184,6 +184,8 @@ public class AlroMexPrint {
 					if (print) {
 						System.out.println("Printing " + filename);
 						print(sgf, state);
+					} else if (par[ARG_OUTPUT_FILE] == null) {
+						System.err.println("no -output given for " + filename);
 					} else {
 						System.out.println("Exporting " + filename + " to " + par[ARG_OUTPUT_FILE]);
 						export(sgf, par[ARG_OUTPUT_FILE], state);
