@@ -31,9 +31,12 @@ public class WrappedText {
     public WrappedText(FontRenderContext fcontext,AttributedCharacterIterator txtIter,double width) {
         this.width=width;
         complex=true;
-        // The attributed iterator's toString is used for substrings of each line, so its text must
-        // match the iterator's characters at the same offsets.
-        simpleValue=txtIter.toString();
+        // The attributed iterator's characters are collected for substrings of each line, so the
+        // text matches the iterator's characters at the same offsets.
+        StringBuilder sb=new StringBuilder();
+        for(char c=txtIter.first();c!=AttributedCharacterIterator.DONE;c=txtIter.next())
+            sb.append(c);
+        simpleValue=sb.toString();
         init(fcontext,txtIter);
     }
 
