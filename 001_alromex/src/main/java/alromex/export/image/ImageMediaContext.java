@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -155,6 +156,8 @@ public class ImageMediaContext extends MediaContext {
             try {
                 ImageIO.write(image, "png", outStream);
             } catch (IOException ex) {
+                SGFUtil.printLog("Writing PNG image failed: " + ex);
+                throw new UncheckedIOException(ex);
             }
         }
     }

@@ -16,6 +16,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.File;
+import java.io.UncheckedIOException;
 
 /**
  * A "printer" job that writes an export instead of printing: the text part goes to the comment
@@ -155,9 +156,16 @@ public class ExportJob extends PrinterJob {
 		cancelled = false;
 		MediaContext mc = media.createContext(graphicsConfiguration);
 		PageFormat pf = (pageFormat != null) ? pageFormat : defaultPage();
-		for (int pnro = 0; !cancelled; pnro++) {
-			if (context.print(this, mc, pf, pnro) != Printable.PAGE_EXISTS)
-				break;
+		try {
+			for (int pnro = 0; !cancelled; pnro++) {
+				if (context.print(this, mc, pf, pnro) != Printable.PAGE_EXISTS)
+					break;
+			}
+		} catch (UncheckedIOException e) {
+			// A medium that failed to write in endPaint, which cannot throw IOException
+			PrinterException pe = new PrinterException(e.getCause().getLocalizedMessage());
+			pe.initCause(e.getCause());
+			throw pe;
 		}
 	}
 
