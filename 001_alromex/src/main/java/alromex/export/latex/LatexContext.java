@@ -108,7 +108,7 @@ public class LatexContext extends PrintContext {
 
             // The width is treated as 1/72 inch units and converted to centimetres. For example,
             // 144 gives 144 / 72 * 2.54 = 5.08 cm.
-            writeTag("\\begin{minipage}{" + (rect.getWidth() / 72.0 * 2.54) + "cm}\n\n");
+            writeTag("\\begin{minipage}{" + (w / 72.0 * 2.54) + "cm}\n\n");
             writeTag("\\includegraphics*{");
             writeTag(LatexMediaContext.encLatexIncludeName(relName));
             writeTag("}\n");
