@@ -123,7 +123,7 @@ public class LatexMediaContext extends MediaContext {
     if (xx >= 'i') {
       xx++;
       if (xx > 'z') {
-        xx = (char) (xx - 'z' + 'A');
+        xx = (char) (xx - 'z' - 1 + 'A');
         if (xx >= 'I') {
           xx++;
         }
