@@ -95,8 +95,8 @@ public class MoveListMediaContext extends MediaContext {
 		// Each board point
 		for (int cy = ly; cy < hy; cy++) {
 			for (int cx = lx; cx < hx; cx++) {
-				// The point code and the stone number and label are built here but never appended
-				// to txt; only the row newlines reach the output.
+				// The point code, then the stone number and label, are appended to txt for each
+				// point, followed by a space.
 				StringBuilder pb = new StringBuilder();
 				String stoneNro = null;
 				String label = null;
@@ -145,6 +145,12 @@ public class MoveListMediaContext extends MediaContext {
 					label = b.getAutoLabel().toLowerCase();
 					pb.append("L");
 				}
+				txt.append(pb);
+				if (stoneNro != null)
+					txt.append(stoneNro);
+				if (label != null)
+					txt.append(label);
+				txt.append(" ");
 			}
 			txt.append("\n");
 		}
