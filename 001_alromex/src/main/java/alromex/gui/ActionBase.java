@@ -98,13 +98,13 @@ public abstract class ActionBase extends AbstractAction {
 	if(val == null)
 	    return null;
 	// Worked split: "ctrl S" gives standard "ctrl S" and window null. "|F5" gives standard null
-	// and window "F5". "ctrl S|F5" gives standard "ctrl S" and window null.
+	// and window "F5". "ctrl S|F5" gives standard "ctrl S" and window "F5".
 	int inx = val.indexOf('|');
 	if(inx == 0)
 	    return nro == 0 ? null : val.substring(inx + 1);
 	if(inx < 0)
 	    return nro == 0 ? val : null;
-	return nro == 0 ? val.substring(0, inx) : null;
+	return nro == 0 ? val.substring(0, inx) : val.substring(inx + 1);
     }
     
     /**
