@@ -2960,7 +2960,10 @@ public final class EditActions implements GameChangeListener, UserSelectionListe
             }
         }
         // The first context drives output for every collected context. If no medium is active the
-        // list is empty and get(0) throws.
+        // list is empty and nothing is copied.
+        if (context.isEmpty()) {
+            return;
+        }
         MediaContext mainContext = context.get(0);
         mainContext.output(context);
         // Every context's paint data is released only after the combined output is finished.
