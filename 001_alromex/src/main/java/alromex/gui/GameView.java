@@ -26,6 +26,7 @@ import net.alromex.sgf.StopEditListener;
 import net.alromex.sgf.selection.UserSelection;
 import net.alromex.sgf.view.Diagram;
 import net.alromex.sgf.view.DiagramCache;
+import net.alromex.sgf.view.DiagramGeneration;
 import net.alromex.sgf.view.GameCursor;
 
 /**
@@ -179,8 +180,10 @@ public final class GameView extends GameCursor implements DiagramCache, StopEdit
 	{
 		UserSettings set = UserSettings.getSettings();
 		BoardOptions opt = set.getBoardOptions();
-		// Exception filter 1 is used for a print generation, filter 0 otherwise.
-		d.setExceptionFilter(opt.getExceptionFilter(getGeneration().isPrintGeneration() ? 1 : 0));
+		// Exception filter 1 is used for a print generation, filter 0 otherwise. A diagram without
+		// a generation of its own takes the view's.
+		DiagramGeneration gen = d.getGeneration() != null ? d.getGeneration() : getGeneration();
+		d.setExceptionFilter(opt.getExceptionFilter(gen.isPrintGeneration() ? 1 : 0));
 		d.setLabelSequence(opt.getLabelSequence());
 	}
 	
