@@ -316,7 +316,7 @@ public class TopFrame extends MenuFrame2 implements DropTargetListener {
   public void dispose() {
     // Detaches the editing panel from user settings before the frame is disposed.
     editingPanel.setUserSettings(null);
-    UserSettings.getSettings().removePropertyChangeListener(propertyEventHandler);
+    GuiSettings.getGuiSettings().removePropertyChangeListener(propertyEventHandler);
     super.dispose();
   }
 
