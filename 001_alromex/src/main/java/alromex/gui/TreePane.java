@@ -526,7 +526,7 @@ public class TreePane extends JPanel implements DiagramCache, GameChangeListener
     public void reloadTree()
     {
         // With no game the old model stays in place.
-        Game g = gameView.getGame();
+        Game g = getGame();
         if (g != null)
         {
             model = new FilterTreeModel(g);
