@@ -226,7 +226,9 @@ public final class Utilities
 
 	private static String getBundleString(String storage, String key, Locale loc) {
 		try {
-			return ResourceBundle.getBundle(bundleName(storage), loc).getString(key);
+			return ResourceBundle.getBundle(bundleName(storage), loc,
+				ResourceBundle.Control.getNoFallbackControl(
+					ResourceBundle.Control.FORMAT_PROPERTIES)).getString(key);
 		} catch (MissingResourceException e) {
 			return null;
 		}
