@@ -167,7 +167,7 @@ public class GameColumnModel extends AbstractListModel implements ColumnModel
 	/** Tree change listener to change changes related to the content for
 	 * this column
 	 */
-	class TreeChangeListener
+	static class TreeChangeListener
 		extends WeakListener<GameColumnModel>
 		implements GameTreeChangeListener
 	{
@@ -183,8 +183,8 @@ public class GameColumnModel extends AbstractListModel implements ColumnModel
 			{
 				Location p = evt.getParent();
 				// Only changes to this variation or to its direct children rebuild the list.
-				if (p != null && (p == var || p.getParent() == var))
-					gameChanged();
+				if (p != null && (p == cm.var || p.getParent() == cm.var))
+					cm.gameChanged();
 			}
 		}
 	}
@@ -192,7 +192,7 @@ public class GameColumnModel extends AbstractListModel implements ColumnModel
 	/** Game change listener to change changes related to the content for
 	 * this column
 	 */
-	class ChangeListener
+	static class ChangeListener
 		extends WeakListener<GameColumnModel>
 		implements GameChangeListener
 	{
@@ -210,8 +210,8 @@ public class GameColumnModel extends AbstractListModel implements ColumnModel
 				if (mod != null)
 				{
 					for (Location loc : mod)
-						if (loc == var || loc.getParent() == var)
-							gameChanged();
+						if (loc == cm.var || loc.getParent() == cm.var)
+							cm.gameChanged();
 				}
 			}
 		}
