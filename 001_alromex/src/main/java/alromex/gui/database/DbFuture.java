@@ -91,9 +91,11 @@ public class DbFuture<E> implements Future<E> {
         } else if (mResultReceived) {
             return mResult;
         } else if (timeoutMs == null) {
-            // A single wait, not a loop: a spurious wakeup or a notify from cancel ends the wait
-            // early and is reported as a timeout below.
-            wait(0L);
+            // Waits in a loop: a spurious wakeup or a notify from cancel goes back to waiting
+            // until an error or a result arrives.
+            while (exception == null && !mResultReceived) {
+                wait(0L);
+            }
         } else if (timeoutMs > 0) {
             wait(timeoutMs);
         }
