@@ -224,9 +224,9 @@ implements ColumnModel, DiagramSource {
                 continuationArr.add(new DifferenceText(contDiag));
             }
 
-            // For a new pair both rows are added at the end, for example indices 4 and 5 when the
+            // For a new pair both rows are added at the end, for example rows 5 and 6 when the
             // array grows from 4 to 6.
-            fireIntervalAdded(this, continuationArr.size() - addSize, continuationArr.size() - 1);
+            fireIntervalAdded(this, continuationArr.size() - addSize + 1, continuationArr.size());
         } else {
             contDiag.addDeviation(m, dp);
             pos = continuationArr.indexOf(contDiag);
@@ -253,7 +253,7 @@ implements ColumnModel, DiagramSource {
                         if (addSize > 1) {
                             continuationArr.add(newPos + 1, new DifferenceText(contDiag));
                         }
-                        fireIntervalAdded(this, newPos, newPos + addSize - 1);
+                        fireIntervalAdded(this, newPos + 1, newPos + addSize);
                         continuationArr.remove(pos + addSize);
                         if (addSize > 1) {
                             continuationArr.remove(pos + addSize);
@@ -261,18 +261,20 @@ implements ColumnModel, DiagramSource {
                         // Listeners are told of a move with a custom event sent through
                         // intervalRemoved, after the insertion was reported.
                         ListDataEvent e = new SortedListModel.ListDataMove(this, 
-                                pos + addSize, pos + 2 * addSize - 1, newPos);
+                                pos + addSize + 1, pos + 2 * addSize, newPos + 1);
                         ListDataListener[] list = getListDataListeners();
                         for (ListDataListener listener : list) {
                             listener.intervalRemoved(e);
                         }
+                    } else {
+                        fireContentsChanged(this, pos + 1, pos + addSize);
                     }
                     return;
                 }
             }
         }
         // The pair is already in place, so only its rows are repainted.
-        fireContentsChanged(this, pos, pos + addSize - 1);
+        fireContentsChanged(this, pos + 1, pos + addSize);
     }
 
     /**
