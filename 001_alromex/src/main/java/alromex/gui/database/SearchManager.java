@@ -374,6 +374,7 @@ protected void processMessage(Message<?> m) {
 					this.index.updateDirCanonical(cancel, updateQueue);
 				} catch (InterruptedException ex) {
 					GameDatabaseError.storeToLog("Error in change update", ex);
+					Thread.currentThread().interrupt();
 				}
 				
 			}
@@ -472,6 +473,12 @@ protected void processMessage(Message<?> m) {
 					break;
 				}catch (GameDatabaseError e) {
 					GameDatabaseError.storeToLog("Background update failed", e);
+					try {
+						sleep(3000);
+					} catch (InterruptedException ex) {
+						GameDatabaseError.storeToLog("Update interrupted");
+						break;
+					}
 				} 
 			}
 			} catch (Error e) {
