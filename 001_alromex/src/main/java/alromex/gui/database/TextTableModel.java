@@ -25,8 +25,8 @@ public class TextTableModel extends AbstractTableModel {
 
 
 	public void setIndexer(Indexer inx) {
-		// Loading runs on a separate thread; data is appended there while the table reads it on
-		// the event thread, so only rows already announced should be relied on.
+		// Loading runs on a separate thread; rows are appended to data on the event thread
+		// together with their announcement, so the table only sees announced rows.
 		this.db = inx.getDbInstance();
 		// load game infos in the background and notify the table in batches
 		Thread t = new Thread(new Runnable() { 
@@ -34,23 +34,26 @@ public class TextTableModel extends AbstractTableModel {
 				DbConnection conn = null;
 				try {
 					conn = db.createDbConnection();
-					ArrayList<PackedGameInfo> gi = conn.readPackedGameInfo();
+					final ArrayList<PackedGameInfo> gi = conn.readPackedGameInfo();
 					int lastSize = 0;
+					int from = 0;
 					for (int ct=0;ct < gi.size(); ct++) {
-						PackedGameInfo g = gi.get(ct);
-						data.add(g);
 						// Notifies on the first row and every 100 rows after, plus the last row:
 						// for 250 games, batches end at indices 0, 100, 200 and 249.
 						if (ct % 100 == 0 || ct==gi.size()-1) {
 							final int last = lastSize;
+							final int batchFrom = from;
+							final int batchTo = ct + 1;
 							// invokeAndWait blocks the loader until the table has processed the
 							// batch, keeping lastSize in step with what was announced.
 							SwingUtilities.invokeAndWait(new Runnable() {
 								public void run() {
+									data.addAll(gi.subList(batchFrom, batchTo));
 									fireTableRowsInserted(last, data.size() - 1);
 								}
 							});
 							lastSize =  data.size();
+							from = batchTo;
 						}
 					}
 				} catch (GameDatabaseError ex) {
