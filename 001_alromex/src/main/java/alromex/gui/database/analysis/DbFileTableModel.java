@@ -74,7 +74,10 @@ public class DbFileTableModel extends AbstractTableModel {
         }
 
         void loadDirData() {
-            HashMap<String,Object> val = dataConn.readFile(fData);
+            HashMap<String,Object> val;
+            synchronized (DbFileTableModel.this) {
+                val = dataConn.readFile(fData);
+            }
             if (val==null || val.isEmpty())
                 loaded = true;
             else
@@ -123,8 +126,10 @@ public class DbFileTableModel extends AbstractTableModel {
         // Picking the same directory object again keeps the loaded rows and their counts.
         if (dir == d) return;
         dir = d;
-        // Each directory gets a fresh executor; the previous one is not shut down here, so only
-        // clear() stops queued reads.
+        // Each directory gets a fresh executor; the previous one is shut down here, dropping its
+        // queued reads.
+        ExecutorService old = exe;
+        if (old != null) old.shutdownNow();
         exe = Executors.newSingleThreadExecutor();
         data.clear();
         DbConnection conn = null;
@@ -203,6 +208,7 @@ public class DbFileTableModel extends AbstractTableModel {
         // shutdownNow drops queued reads and interrupts the one running, but a read already past
         // the database call can still post an update for an old row.
         if (e != null) e.shutdownNow();
+        dir = null;
         data.clear();
         fireTableDataChanged();
     }
