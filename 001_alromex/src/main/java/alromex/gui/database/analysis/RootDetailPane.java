@@ -30,6 +30,11 @@ public class RootDetailPane extends javax.swing.JPanel implements BaseDialogCont
     DirDuplicateTabeModel dupDirModel = new DirDuplicateTabeModel();
     FileDuplicateTabeModel dupFileModel = new FileDuplicateTabeModel();
 
+    // Count of directory and file loads started, read on the event dispatch thread so that only
+    // the latest load adds its rows.
+    private int dirLoadId;
+    private int fileLoadId;
+
     /** Creates new form RootDetailPane */
     public RootDetailPane() {
         initComponents();
@@ -356,6 +361,7 @@ public class RootDetailPane extends javax.swing.JPanel implements BaseDialogCont
         dupDirModel.clear();
         fileModel. clear();
         dupFileModel.clear();
+        final int loadId = ++dirLoadId;
         Thread worker = new Thread(new Runnable() {
 
             @Override
@@ -365,13 +371,17 @@ public class RootDetailPane extends javax.swing.JPanel implements BaseDialogCont
                     // runnable below has added the rows, and is closed there.
                     final DbConnection conn = dbInst.createDbConnection();
                     fileModel.setDbDirectory(dir);
-                    dupDirModel.clear();
                     // The map holds each duplicate directory and its count. HashMap iteration
                     // order is unspecified, so rows arrive in no fixed order.
                     final HashMap<DbDirectory, Integer> dups = conn.readDuplicateDirs(dir);
                     Runnable r2 = new Runnable() {
                         @Override
                         public void run() {
+                            if (loadId != dirLoadId) {
+                                conn.close();
+                                return;
+                            }
+                            dupDirModel.clear();
                             for(DbDirectory dd : dups.keySet()) {
                                 int dupCnt = dups.get(dd);
                                 dupDirModel.add(new DirDuplicateTabeModel.DupDir(dd, dupCnt));
@@ -401,6 +411,7 @@ public class RootDetailPane extends javax.swing.JPanel implements BaseDialogCont
      */
     void setFile(final DbFileTableModel.DbFileData file) {
         dupFileModel.clear();
+        final int loadId = ++fileLoadId;
         if (file == null)
             return;
         Thread worker = new Thread(new Runnable() {
@@ -408,7 +419,6 @@ public class RootDetailPane extends javax.swing.JPanel implements BaseDialogCont
             @Override
             public void run() {
                 try {
-                    dupFileModel.clear();
                     DbConnection conn = dbInst.createDbConnection();
                     // The duplicate list is read in full before the connection is closed below, so
                     // closing it right after queueing the UI update leaves the queued runnable a
@@ -417,6 +427,9 @@ public class RootDetailPane extends javax.swing.JPanel implements BaseDialogCont
                     Runnable r2 = new Runnable() {
                         @Override
                         public void run() {
+                            if (loadId != fileLoadId)
+                                return;
+                            dupFileModel.clear();
                             for(DbFile f : dup) {
                                 dupFileModel.add(new FileDuplicateTabeModel.DupFile(f));
                             }
