@@ -454,6 +454,8 @@ public class EditModePanel extends javax.swing.JPanel implements StopEditListene
                 ValueMove vm = ln.getValueMove();
                 if (vm != null)
                     currentEval.setText(SgfTextUtil.getAnnotationText(vm.getAnnotation()));
+                else
+                    currentEval.setText(" ");
                 if (currentColor != 0) {
                     BoardMove currentM = new BoardMove();
                     currentM.setColor(currentColor);
