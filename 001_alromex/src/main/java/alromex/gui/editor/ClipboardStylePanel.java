@@ -117,20 +117,20 @@ public class ClipboardStylePanel extends javax.swing.JPanel implements BaseDialo
       activeFormats.add(media[lastChangeInx].getId());
       
       /**
-       * If the last changed format has output option 1 set, then remove any
-       * formats without it from the active list.
+       * If the last changed format does not have output option 1 set, then remove
+       * any formats with it from the active list.
        */
       
-      if ((lastMedia.getOutputOptions() & 1) == 0) {
-        // A format without bit 1 is simply added and leaves the other active formats alone.
+      if ((lastMedia.getOutputOptions() & 1) != 0) {
+        // A format with bit 1 has already cleared the other active formats above.
         return;
       }
       
-      // A defensive pass that removes any active format without bit 1. After the clear above only
-      // the new id is present, so this normally finds nothing.
+      // Removes any active format with bit 1, since it must not stay active beside the format
+      // without bit 1 that was just checked.
       for (int ct=0; ct<media.length; ct++) {
         Media m = media[ct];
-        if (activeFormats.contains(m.getId()) && (m.getOutputOptions() & 1) == 0) {
+        if (activeFormats.contains(m.getId()) && (m.getOutputOptions() & 1) != 0) {
           activeFormats.remove(m.getId());
         }
       }
