@@ -612,6 +612,10 @@ public class DiagramStartPanel extends BaseDialogContentPanel
             // starts from 1.
             pastMovesFormatField.setValue(1);
         }
+        boolean enablePast = pastMovesCheckBox.isSelected();
+        pastFromDiagramRadioButton.setEnabled(enablePast);
+        pastMoveCountRadioButton.setEnabled(enablePast);
+        pastMovesFormatField.setEnabled(enablePast && pastMoveCountRadioButton.isSelected());
 
         
         boolean wholeBoard = value.getShowWholeBoard();
