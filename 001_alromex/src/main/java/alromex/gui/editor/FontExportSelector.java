@@ -256,17 +256,18 @@ public class FontExportSelector extends JPanel implements BaseDialogContent {
 		customNativeException.setSelected(conf.isNativeFont(7));
 		customNativeLabel.setSelected(conf.isNativeFont(4));
 		customNativeNumber.setSelected(conf.isNativeFont(0));
+		// This is set before setCustomEnabled reads the box state, so native number enabling
+		// reflects the current compression setting.
+		compressCheckBox.setSelected(conf.isCompressFont());
 		// Portable wins when both checks hold. The custom check boxes stay disabled unless the
 		// mode is custom.
+		setCustomEnabled(false);
 		if (isPortable(conf)) PortableButton.setSelected(true);
 		else if (isNative(conf)) nativeButton.setSelected(true);
 		else {
 			customButton.setSelected(true);
 			setCustomEnabled(true);
 		}
-		// This is set last, after setCustomEnabled has already read the previous box state, so
-		// native number enabling may reflect the old compression setting.
-		compressCheckBox.setSelected(conf.isCompressFont());
 	}
 	
 	public void resetValue() {
