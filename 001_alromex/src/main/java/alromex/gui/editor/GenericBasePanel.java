@@ -167,7 +167,7 @@ public class GenericBasePanel extends javax.swing.JPanel implements GameChangeLi
         }
         setGame(gameView != null ? gameView.getGame() : null);
 
-        ActionMap actMap = getActionMap();
+        ActionMap actMap = infoPanel.getActionMap();
 
         actMap.remove("STOP_EDIT");
         if (gameView != null) {
