@@ -48,7 +48,7 @@ public class PreviewDiagram extends javax.swing.JLabel {
         }
 
         // Created on the first non-null diagram; style, fit mode and grid are read only then. In
-        // fit mode the print size is the label's current size, not fixedSize.
+        // fit mode the print size is fixedSize.
         if (metrics == null) {
             MediaFactory mf = MediaFactory.getFactory();
             mc = mf.getGraphicsMedia().createContext(mf.getBoardConfiguration());
@@ -57,7 +57,7 @@ public class PreviewDiagram extends javax.swing.JLabel {
             metrics.setInteractive(true);
             if (fixedSize != null) {
                 metrics.setFitToArea(true);
-                metrics.setPrintSize(getSize());
+                metrics.setPrintSize(fixedSize);
             } else {
                 metrics.setFitToArea(false);
                 metrics.setGridSize(fixedGrid);
