@@ -53,6 +53,8 @@ public class ExportDiagramSelection extends JPanel {
         printSelectedArea.addActionListener(selectionListener);
         printComments.addActionListener(selectionListener);
         printGameinfo.addActionListener(selectionListener);
+        printCollection.addActionListener(selectionListener);
+        printFiles.addActionListener(selectionListener);
     }
 
     // <editor-fold defaultstate="uninitialized" desc="Generated Code">//GEN-BEGIN:initComponents
