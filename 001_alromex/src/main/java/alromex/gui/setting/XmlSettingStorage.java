@@ -151,7 +151,9 @@ public class XmlSettingStorage {
 
     private static DocumentBuilder newBuilder() throws IOException {
         try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            return f.newDocumentBuilder();
         } catch (ParserConfigurationException e) {
             throw new IOException("No XML parser", e);
         }
