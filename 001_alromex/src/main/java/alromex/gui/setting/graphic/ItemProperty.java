@@ -400,11 +400,11 @@ public class ItemProperty extends javax.swing.JPanel
         if (settingsGroup == set) {
             return;
         }
-        set = settingsGroup;
-        if (set == null) {
-            // With null the model and label keep showing the previous group.
+        if (settingsGroup == null) {
+            // With null the model, label and field keep showing the previous group.
             return;
         }
+        set = settingsGroup;
         model.setSettingSet(set);
         propertyLabel.setText(Utilities.getString("alromex/text/FormatText", "STYLE_" + set.getId()));
     }
