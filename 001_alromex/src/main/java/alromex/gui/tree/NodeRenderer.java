@@ -291,6 +291,8 @@ public class NodeRenderer extends DefaultTreeCellRenderer implements Icon {
 			
 			// For a Variation, the tooltip shows its parent node's text and warnings.
 			n = ((Variation)loc).getParentNode();
+			if (n == null)
+				return super.getToolTipText(event);
 		}
 		msg.append(n.getTreeText());
 		
