@@ -89,14 +89,16 @@ public class FontFallbackCharIterator extends Segment implements
         // Attributes other than FONT never change, so their run covers the whole text.
         if (!attributes.contains(attr)) return 0;
         Object val = null;
-        // Scans back over recorded run starts and returns the index just after the last one that
-        // differs, treating equal adjacent fonts as one run.
+        int start = 0;
+        // Scans back over recorded run starts and returns the earliest one before a differing
+        // font, treating equal adjacent fonts as one run.
         for (int ct = getIndex(); ct >= 0; ct--) {
             if (fontAttribute.get(ct) != null) {
                 if (val != null && !val.equals(fontAttribute.get(ct))) {
-                    return ct;
+                    return start;
                 }
                 val = fontAttribute.get(ct);
+                start = ct;
             }
         }
         return 0;
