@@ -1993,12 +1993,12 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics,
 
 		// A positive limit shrinks the cell so that the cells plus margins fit. Zero or less means
 		// no limit.
-		if ((xLimit > 0) && ((xmax * bx + marginsX) > xLimit)) {
+		if ((xLimit > 0) && ((xmax * (bx + marginsX)) > xLimit)) {
 			xmax = xLimit / (bx + marginsX);
 			ymax = xmax;
 		}
 
-		if ((yLimit > 0) && ((ymax * by + marginsY) > yLimit)) {
+		if ((yLimit > 0) && ((ymax * (by + marginsY)) > yLimit)) {
 			ymax = yLimit / (by + marginsY);
 			xmax = ymax;
 		}
