@@ -8,6 +8,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.image.BufferedImage;
 import java.util.Set;
 
 import javax.swing.JPanel;
@@ -56,9 +57,12 @@ public class ExceptionComponent extends JPanel implements MouseListener {
     	if (boardGraphic == null) {
                 boardGraphic= CachedBoardMetrics.getIconRenderMetrics(this);
     	}
-        // Swing's getGraphics returns null until the component is displayable, so the size can
-        // only be measured after that.
+        // Swing's getGraphics returns null until the component is displayable, so an offscreen
+        // image supplies the graphics for measuring until then.
         Graphics2D g = (Graphics2D) getGraphics();
+        if (g == null) {
+            g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+        }
         MediaContext mc = Graphics2DMedia.createContext("Display", g);
         mc.setPaintPhase(64);
     	// Width and height exist only after buildGraphics has run with this font.
