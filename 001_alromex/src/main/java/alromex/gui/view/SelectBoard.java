@@ -99,9 +99,10 @@ public class SelectBoard extends Board
 	@Override
 	protected void mouseReleased(MouseEvent evt, int inside)
 		{
-		// No selection press has happened yet, so there is nothing to merge.
+		// No selection press is pending, so there is nothing to merge.
 		if(dragType==0)
 			return;
+		dragType=0;
 		UserSelection sel=getSelection();
 		if(selectionMode==SELECT_SINGLE)
 			{
