@@ -11,6 +11,7 @@ import java.awt.font.GlyphVector;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 public class WMFMediaContext extends MediaContext {
 
@@ -63,7 +64,9 @@ public class WMFMediaContext extends MediaContext {
             try {
             graphics.writeToStream(out);
             } catch (IOException ex) {
-            // write errors are ignored
+            // write errors are reported to the caller
+            out = null;
+            throw new UncheckedIOException(ex);
             }
             // The stream is used for one paint only; setStream must be called again before the
             // next paint.
