@@ -92,7 +92,8 @@ public class WindowsUtil extends NativeUtil {
                 if (! openId.containsKey(mutexName) ) removeOpenId.add(mutexName);
         }
         for (int ct = 0; ct < removeOpenId.size(); ct++) {
-            currentOpenIdMutex.remove(removeOpenId.get(ct));
+            Long handle = currentOpenIdMutex.remove(removeOpenId.get(ct));
+            if (handle != null && handle.longValue() != 0) closeHandle(handle.longValue());
         }
      
         // Acts only when the frame count crosses between none and some. Going from 0 to 1 frame
