@@ -534,12 +534,21 @@ public class DevTest extends javax.swing.JDialog {
     }
 
     /**
-     * Registers the F12 dispatcher again when the window opens. The constructor has already
-     * registered it once.
+     * Registers the F12 dispatcher each time the dialog is shown, replacing any earlier
+     * registration such as the constructor's, so it is held only once. windowOpened comes only for
+     * the first show, and closeDialog removes the dispatcher, so a reopened dialog needs this.
      */
+    @Override
+    public void setVisible(boolean b) {
+        if (b) {
+            KeyboardFocusManager fm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+            fm.removeKeyEventDispatcher(translateKeyListener);
+            fm.addKeyEventDispatcher(translateKeyListener);
+        }
+        super.setVisible(b);
+    }
+
     private void formWindowOpened(java.awt.event.WindowEvent evt) {
-        KeyboardFocusManager fm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-        fm.addKeyEventDispatcher(translateKeyListener);
     }
 
     private void LogDeactivateButtonActionPerformed(java.awt.event.ActionEvent evt) {
