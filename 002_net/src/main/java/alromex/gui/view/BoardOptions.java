@@ -346,5 +346,7 @@ public class BoardOptions extends SettingChangeNotifier implements BoardViewOpti
     public void setCombineKo(boolean combine)
     {
         combineKo = combine;
+        increaseVersion();
+        fireSettingChange();
     }
 }
