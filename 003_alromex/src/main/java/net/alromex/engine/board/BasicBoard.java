@@ -191,7 +191,7 @@ public class BasicBoard extends AbstractBoard {
     public void copyBoard (BasicBoard bb) {
         initSize (bb.sizeX, bb.sizeY);
         // Copies the border cells too; visit marks are not copied.
-        System.arraycopy (bb.state, 0, state, 0, state.length);
+        System.arraycopy (bb.state, 0, state, 0, getArraySize());
     }
     
     public void clearBoard() {
@@ -291,7 +291,7 @@ public class BasicBoard extends AbstractBoard {
         if (xLine) {
             resEnd = invert ? startCol + 1 : sizeY - startCol;
             if (activity == null) {
-                for (int ct = 0; ct < sizeY; ct++) {
+                for (int ct = 0; ct < res.length; ct++) {
                     res[ct] = (ct >= resStart && ct < resEnd) ? (byte) 1 : (byte) 0;
                 }
                 return;
@@ -302,7 +302,7 @@ public class BasicBoard extends AbstractBoard {
         else {                        
             resEnd = invert ? startCol + 1 : sizeX - startCol;            
             if (activity == null) {
-                for (int ct = 0; ct < sizeX; ct++) {
+                for (int ct = 0; ct < res.length; ct++) {
                     res[ct] = (ct >= resStart && ct < resEnd) ? (byte) 1 : (byte) 0;
                 }
                 return;
