@@ -51,9 +51,9 @@ public final class Group implements Cloneable {
     }
     
     public void addStones (short[] newStones, int count) {
-        // New capacity is 2*stoneCount+count, e.g. 15 stones plus 10 gives 40.
+        // New capacity is 2*stoneCount+count+1, e.g. 15 stones plus 10 gives 41.
         if (stoneCount + count >= stones.length - 1) {
-            short[] st = new short[2*stoneCount + count];
+            short[] st = new short[2*stoneCount + count + 1];
             System.arraycopy (stones, 0, st, 0, stoneCount);
             stones = st;            
         }
