@@ -220,6 +220,11 @@ public class GroupBoard extends BasicBoard implements Cloneable {
                                   // hashValues is set.
             hashValues.clear();
         nextToPlay = 1;
+        opponentToPlay = 2;
+        groupCount = 0;
+        lib1Count = 0;
+        lib2Count = 0;
+        moves = 0;
         simpleKoForbidden = 0;
         clearPattern();
     }
