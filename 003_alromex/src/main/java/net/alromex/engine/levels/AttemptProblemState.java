@@ -130,7 +130,7 @@ public class AttemptProblemState {
 	 * GoGuru sometimes uses "Correct" or it uses
 	 * text such as "<...> is also correct".
 	 */
-	private final Pattern goguruCorrect = Pattern.compile("^\\s*(Correct)|(Also\\s+correct)");
+	private final Pattern goguruCorrect = Pattern.compile("^\\s*(Correct)|([Aa]lso\\s+correct)");
 
 	/**
 	 * Transform a problem in order to add initial noise
@@ -597,8 +597,8 @@ public class AttemptProblemState {
 	protected int determineHumanColor(GameEditor editor, Node n) {
 		ValueSetup vs = n.getValueSetup();
 		// An explicit next-to-play in the setup wins. Otherwise the first later move in this
-		// variation gives the color and is written back into the setup.
-		if (vs.getNextToPlay() != 0) {
+		// variation gives the color and is written back into the setup, if there is one.
+		if (vs != null && vs.getNextToPlay() != 0) {
 			return vs.getNextToPlay();
 		}
 		Variation var = n.getParentVariation();
@@ -607,7 +607,7 @@ public class AttemptProblemState {
 			BoardSetup bm = nn.getBoardMove();
 			if (bm != null) {
 				int color = bm.getColor();
-				if (color != vs.getNextToPlay()) {
+				if (vs != null && color != vs.getNextToPlay()) {
 					vs.setNextColor(color);
 					editor.editPropertyChange(n, vs);
 				}
