@@ -63,9 +63,7 @@ public class DiagramMsg {
 		if (useActive) {
 			b.setActiveStatus(x, y, active);
 		}
-		if (sel) {
-			b.setSelected(x, y, sel);
-		}
+		b.setSelected(x, y, sel);
 	}
 	
 	/**
