@@ -173,8 +173,8 @@ public final class BoardPosition implements Serializable {
     }
 
     /**
-     * An empty string is pass, any length except 2 gives null, and coordinates beyond boardSize
-     * give pass.
+     * An empty string is pass, any length except 2 gives null, and coordinates at or beyond
+     * boardSize give pass.
      */
     public static BoardPosition getSGFPosition(String pos, int boardSize) {
         if (pos.length() == 0) {
@@ -184,9 +184,9 @@ public final class BoardPosition implements Serializable {
         }
         int x = SGFUtil.getSGF2X(pos.charAt(0));
         int y = SGFUtil.getSGF2X(pos.charAt(1));
-        // Comparing with greater than rather than at-least means a coordinate equal to boardSize
-        // is still accepted.
-        if ((x > boardSize) || (y > boardSize)) {
+        // Comparing with at-least means a coordinate equal to boardSize, the customary pass
+        // encoding, is read as pass.
+        if ((x >= boardSize) || (y >= boardSize)) {
             return pass;
         }
         return getPosition(x, y);
