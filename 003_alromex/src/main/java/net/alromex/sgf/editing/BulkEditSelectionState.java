@@ -1,7 +1,6 @@
 package net.alromex.sgf.editing;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
@@ -194,11 +193,10 @@ public class BulkEditSelectionState {
 				// Each file is written back right after its own games are processed, so a failure
 				// on a later file leaves earlier files already saved.
 				sgf.writeFile();
-			} catch (FileNotFoundException e) {
-     			// A missing, unreadable or unparsable file skips only that file; the loop carries
-     			// on with the next name.
-     			continue;
 			} catch (IOException e) {
+				// A file that cannot be read or written back (a read-only one gives
+				// FileNotFoundException) is logged and skipped; the loop carries on with the next name.
+				SGFUtil.logWarning("Could not process file " + file, e);
      		} catch (SGFReadError e) {}		
 		}
 	}
