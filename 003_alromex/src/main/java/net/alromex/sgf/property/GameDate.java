@@ -124,6 +124,7 @@ public class GameDate extends SGFValue
   .put("jul",  7) //    [English
   .put("hei",  7) //    [Finnish
   .put("juul",  7) //    [Estonian
+  .put("juil",  7) //    [French
   .put("\u0438\u044e\u043b",  7) //    [Russian
   .put("lug",  7) //    [Italian
   .put("lip",  7) //    [Polish 
@@ -293,6 +294,8 @@ public class GameDate extends SGFValue
             m = toNum(nomatch.group(1));
             d = toNum(nomatch.group(2));
             y = yy;
+            if (y < 100)
+              y += 1900;
             // A first number above 12 can only be a day, so the two are swapped.
             if (m > 12) // Mixed up day/month positions, fix things
             {
