@@ -28,10 +28,11 @@ public class GameOverTime extends SGFValue {
 
 		// This is in form 5x30 byo-yomi or 5/30 Canadian, the rest is kept as comment.
 		if (m.lookingAt()) {
-			if ((m.group(1) != null) && (m.group(3) != null)) {
+			if ((m.group(1) != null) && (m.group(3) != null)
+					&& (m.group(1).length() > 0) && (m.group(3).length() > 0)) {
 				comment = sgfValue.substring(m.end());
-				// Empty digit groups, as in "x30 byo-yomi", match the pattern but make parseInt
-				// throw NumberFormatException.
+				// Empty digit groups, as in "x30 byo-yomi", match the pattern but are not
+				// parsed here; such text stays whole as the comment.
 				rep = Integer.parseInt (m.group(1));
 				time = Integer.parseInt (m.group(3));
 				type = TYPE_JAPANESE;
