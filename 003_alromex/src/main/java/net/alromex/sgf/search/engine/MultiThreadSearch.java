@@ -52,11 +52,11 @@ public abstract class MultiThreadSearch<R extends GameIdentity> extends Search {
 	}
 
 	/**
-	 * Builds a new pool only when the requested size changes, so searches with the same size reuse
-	 * one executor.
+	 * Builds a new pool only when the requested size changes or the previous pool was shut down, so
+	 * searches with the same size reuse one executor while it is usable.
 	 */
 	protected synchronized ExecutorService getSearchExecutionPool(final int taskLimit) {
-		if (this.currentTasks != taskLimit) {
+		if (this.currentTasks != taskLimit || this.currentExecutor == null || this.currentExecutor.isShutdown()) {
 			this.currentExecutor = Executors.newFixedThreadPool(taskLimit);
 			this.currentTasks = taskLimit;
 		}
