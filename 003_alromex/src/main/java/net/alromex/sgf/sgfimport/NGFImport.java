@@ -105,7 +105,7 @@ public class NGFImport extends Import {
             }
             String g2 = matcherw.group(2);
             if (g2 != null) {
-                if (g2.equalsIgnoreCase("resignation")) {
+                if (g2.equalsIgnoreCase("resignation") || g2.equalsIgnoreCase("resign")) {
                     sgfRes.append("R");
                 } else if (g2.equalsIgnoreCase("time")) {
                     sgfRes.append("t");
