@@ -2,6 +2,8 @@ package net.alromex.sgf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import net.alromex.sgf.text.SgfTextUtil;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -31,5 +33,12 @@ class SgfUtilTest {
 		assertEquals(2, SGFUtil.getAlternateColor(1));
 		assertEquals(1, SGFUtil.getAlternateColor(2));
 		assertEquals(0, SGFUtil.getAlternateColor(0));
+	}
+
+	@Test
+	void firstDiagramTitleReadsOne() throws Exception {
+		Game g = new SGFFile("(;GM[1]FF[4]SZ[19];B[pd]FG[];W[dp];B[pq]FG[])").getGame(0);
+		assertEquals("Dia 1", SgfTextUtil.formatTitle(g, g.getRoot().getNodeAt(1), "Dia #", null));
+		assertEquals("Dia 2", SgfTextUtil.formatTitle(g, g.getRoot().getNodeAt(3), "Dia #", null));
 	}
 }

@@ -162,7 +162,7 @@ public class SgfTextUtil {
             }
             // Plain titles replace every # with the 1-based number; combined counting numbers main
             // and variation diagrams together.
-            title = title.replaceAll("#", String.valueOf(nro + 1));
+            title = title.replaceAll("#", String.valueOf(nro));
         }
         return title;
     }
