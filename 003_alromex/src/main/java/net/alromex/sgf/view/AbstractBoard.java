@@ -294,10 +294,9 @@ public abstract class AbstractBoard implements GameConf {
                 mask.getMoveLine(maskline, xLine, lineNro, invert, startCol);
                 mask.getActiveLine(maskActiveline, xLine, lineNro, invert, startCol);
                 for (int ct = 0; ct < res.length; ++ct) {
-                    // A point is selected only when mask activity exceeds SELECTED_TRESHOLD, so
-                    // status 1 is active but never selected; the buffers must be at least
-                    // res.length long.
-                    res[ct] = ct < maskline.length && maskActiveline[ct] > SELECTED_TRESHOLD &&
+                    // A point is selected when it is active in the mask and its color differs,
+                    // as in isSelected; the buffers must be at least res.length long.
+                    res[ct] = ct < maskline.length && maskActiveline[ct] != 0 &&
                             moveline[ct] != maskline[ct];
                 }
             } else if (xLine) {
