@@ -24,6 +24,10 @@ public class GsonSgfConfig
                 new TypeAdapter<BoardPosition>() {
                     @Override
                     public void write(JsonWriter out, BoardPosition value) throws IOException {
+                        if(value == null) {
+                            out.nullValue();
+                            return;
+                        }
                         // Non-board positions all become the literal "pass", so on reading they
                         // come back as the pass position.
                         if(!value.isBoard()) {
