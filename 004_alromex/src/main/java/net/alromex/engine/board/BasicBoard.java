@@ -199,9 +199,8 @@ public class BasicBoard extends AbstractBoard {
     
     public void copyBoard(BasicBoard other) {
         initSize(other.sizeX,other.sizeY);
-        // Copies the whole array, border included; other.state must be at least as long as
-        // this.state.
-        System.arraycopy(other.state, 0, state, 0, state.length);
+        // Copies the used part of the array, border included.
+        System.arraycopy(other.state, 0, state, 0, getIndex(sizeX, sizeY) + 1);
     }
 
     /**
@@ -315,7 +314,7 @@ public class BasicBoard extends AbstractBoard {
             resEnd = invert ? startCol + 1 : sizeY - startCol;
             // With no activity array, every on-board position counts as active (1).
             if (activity == null) {
-                for (int ct = 0; ct < sizeY; ct++) {
+                for (int ct = 0; ct < res.length; ct++) {
                     res[ct] = (ct >= resStart && ct < resEnd ? (byte) 1 : (byte) 0);
                 }
                 return;
@@ -326,7 +325,7 @@ public class BasicBoard extends AbstractBoard {
         } else {
             resEnd = invert ? startCol + 1 : sizeX - startCol;
             if (activity == null) {
-                for (int ct = 0; ct < sizeX; ct++) {
+                for (int ct = 0; ct < res.length; ct++) {
                     res[ct] = (ct >= resStart && ct < resEnd ? (byte) 1 : (byte) 0);
                 }
                 return;
