@@ -250,7 +250,15 @@ public class GroupBoard extends BasicBoard implements Cloneable {
 		if (hashValues != null) {
 			hashValues.clear();
 		}
+		if (captured != null) {
+			Arrays.fill(captured, 0);
+		}
+		groupCount = 0;
+		lib1Count = 0;
+		lib2Count = 0;
+		moves = 0;
 		nextToPlay = 1;
+		opponentToPlay = 2;
 		simpleKoForbidden = 0;
 	}
 
