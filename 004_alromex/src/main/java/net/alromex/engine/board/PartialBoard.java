@@ -135,9 +135,8 @@ public class PartialBoard extends BasicBoard {
         // Set full board bounds:
         if ( setBounds ) {
             boundsOk = true;
-            // Bounds stay null unless the active points span more than one column. A single active
-            // column, or no active points at all, gives null.
-            if ( lx < hx )
+            // Bounds stay null when there are no active points at all.
+            if ( lx <= hx )
                 bounds = BoardArea.getArea(lx,ly,hx,hy);
         }
     }

@@ -1,0 +1,19 @@
+package net.alromex.engine.board;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Board snapshots that pattern search works on.
+ */
+class EngineBoardTest {
+
+	@Test
+	void singlePointSelectionHasBounds() {
+		PartialBoard src = new PartialBoard(9, 9);
+		src.setActiveStatus(4, 4, 1);
+		assertEquals(net.alromex.sgf.BoardArea.getArea(4, 4, 4, 4),
+				PartialBoard.copyBoard(src, true).getActiveBounds());
+	}
+}
