@@ -124,6 +124,7 @@ public class AttemptGameState extends AttemptBase
         // given colour then overrides the one taken from the collection.
         this(spec, (SGFFile)null);
         Game g = new Game(boardSize, boardSize);
+        this.boardSize = boardSize;
         setFile(new SGFFile(g));
         setEngineColor(engineColor);
     }
@@ -373,7 +374,7 @@ public class AttemptGameState extends AttemptBase
         setGame(new Game(s, s));
 
         initGameData(name, null,
-            GameRule.createAtarigo(atariCapture));
+            GameRule.createAtarigo(cap));
     }
 
     /**
@@ -411,8 +412,10 @@ public class AttemptGameState extends AttemptBase
 
     private void detectRule() {
         GameRule rule = getRule(game);
+        atarigo = false;
+        atariCapture = 0;
         if (rule != null && rule.isAtarigo()) {
-            // A file without an atarigo rule leaves both fields unchanged, so values from an
+            // A file without an atarigo rule clears both fields, so no values from an
             // earlier game stay in place.
             atarigo = true;
             atariCapture = rule.getAtarigoCapture();
