@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -334,7 +335,7 @@ public abstract class EngineAdaptation
     protected String formatParameters(String parameter)
     {
         // Positional indexes let a template use any subset in any order. With time 1.0 and cores
-        // 2, "-t %1$f" becomes "-t 1.000000" in a locale with a dot decimal point, and
+        // 2, "-t %1$f" becomes "-t 1.000000" with a dot decimal point in any locale, and
         // "threads=%2$d" becomes "threads=2". A literal '%' in a template has to be written as
         // "%%".
         Object[] args = new Object[]
@@ -344,7 +345,7 @@ public abstract class EngineAdaptation
             cores, // %2$d
             econf.formatRules(rule), // %3$s
         };
-        String line = String.format(parameter, args);
+        String line = String.format(Locale.ROOT, parameter, args);
         return line;
     }
 }
