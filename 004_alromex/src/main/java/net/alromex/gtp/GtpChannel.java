@@ -364,6 +364,7 @@ public class GtpChannel
     /** Reader thread loop method */
     void readLoop()
     {
+        boolean closeReported = false;
         try
         {
             while (true)
@@ -421,6 +422,7 @@ public class GtpChannel
                 Logger.getLogger(GtpChannel.class.getName()).
                         log(Level.SEVERE, null, ex);
                 listener.gtpChannelClosed( EXIT_EOF );
+                closeReported = true;
             }
             else {
                 // Destroy or another closing has called this
@@ -432,6 +434,7 @@ public class GtpChannel
                 Logger.getLogger(GtpChannel.class.getName()).
                         log(Level.SEVERE, null, ex);
                 listener.gtpChannelClosed( EXIT_FAILURE );
+                closeReported = true;
             }
             else {
                 // Destroy or another closing has called this
@@ -440,9 +443,11 @@ public class GtpChannel
         finally
         {
             shutdown = true;
-            // Runs on every exit, so after EOF or failure the listener gets a second close call
-            // with EXIT_NORMAL.
-            listener.gtpChannelClosed( EXIT_NORMAL );
+            // Runs on every exit; reports EXIT_NORMAL only when no close was reported above.
+            if (!closeReported)
+            {
+                listener.gtpChannelClosed( EXIT_NORMAL );
+            }
         }
     }
 
