@@ -278,6 +278,7 @@ public abstract class GtpGameSession implements GtpListener, EngineInterface {
 		GtpChannel cc = getChannel();
 		if (cc == null) return;
 		cc.sendAsyncronous(null, "clear_board");
+		lastMoveNro = 0;
 		if (komi != null && komi.length() > 0) {
 			cc.sendAsyncronous(null, "komi", komi);
 		}
@@ -694,7 +695,9 @@ public abstract class GtpGameSession implements GtpListener, EngineInterface {
 		// The move is delivered only once, and lastState is cleared so that later state replies
 		// cannot attach to it.
 		if (sendSequence && (lastState != null)) {
-			computerPlay(lastState);
+			if (currentListener != null) {
+				currentListener.engineMove(lastState);
+			}
 			lastState = null;
 		}
 	}
