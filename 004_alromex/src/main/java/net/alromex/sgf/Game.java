@@ -68,7 +68,7 @@ public final class Game extends GameBase implements Serializable {
     // property change names
     public static final String PROPERTY_VERSION = "version";
     public static final String PROPERTY_VARIATION_STYLE = "variationStyle";
-    public static final String PROPERTY_UNDOSTATE = "variationStyle";
+    public static final String PROPERTY_UNDOSTATE = "undoState";
 
     /**
      * Dummy root variation. The constructor puts one game root node in it, and readGame removes
@@ -1445,7 +1445,7 @@ public final class Game extends GameBase implements Serializable {
         Location[] l = new Location[pos.length];
 
         for (int ct = 0; ct < pos.length; ct++)
-            l[ct] = parent.getChildAt(ct);
+            l[ct] = parent.getChildAt(pos[ct]);
 
         return l;
     }
@@ -3291,8 +3291,12 @@ public final class Game extends GameBase implements Serializable {
                     // and then nothing is changed.
                     data = parser.next();
 
-                    if (token.getWarnings() != null)
+                    if (token.getWarnings() != null) {
+                        if (Game.this.errors == null)
+                            Game.this.errors = new ArrayList<SGFReadError>();
+
                         getErrors().addAll(token.getWarnings());
+                    }
                 } catch (SGFReadError e) {
                 } catch (IOException e) {
                 }
