@@ -355,9 +355,8 @@ public class NodeDataContainer
     public void writeTree(Writer wrt)
         throws IOException
     {
-        // Follows nextContainer iteratively; at the first node with children, writes the first
-        // child, then that child again along with each of its siblings, and stops following the
-        // line.
+        // Follows nextContainer iteratively; at the first node with children, writes the rest of
+        // the line, then the first child and each of its siblings, and stops following the line.
         NodeDataContainer current = this;
         wrt.write("(");
         iterateList:
@@ -373,9 +372,9 @@ public class NodeDataContainer
                 current = next;
                 continue;
             }
-            // recurse with child
-            child.writeTree(wrt);
-            wrt.write("\n)");
+            // recurse with the main line, then with each variation
+            if (next != null)
+                next.writeTree(wrt);
             while (child != null)
             {
                 child.writeTree(wrt);
