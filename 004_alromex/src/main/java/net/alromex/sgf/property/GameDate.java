@@ -117,7 +117,7 @@ public class GameDate extends SGFValue {
 
 			dates.add(new SgfDate(y,m,d));
 			comment="";
-			if (nomatch.end()>sgfValue.length()) {
+			if (nomatch.end()<sgfValue.length()) {
 				comment=sgfValue.substring(nomatch.end());
 			}
 			sgfValue=null;
