@@ -33,10 +33,10 @@ public class GameOverTime extends SGFValue {
 		
 		Matcher m=rp.matcher(sgfValue);
 		// The first number is stored as the repetition count and the second as the time.
-		if (m.lookingAt() && m.group(1)!=null && m.group(3)!=null) {
+		if (m.lookingAt() && m.group(1)!=null && m.group(3)!=null && m.group(1).length()>0 && m.group(3).length()>0) {
 			comment=sgfValue.substring(m.end());
-			// Group 1 may match an empty string, so input like "x30 byo" makes parseInt throw
-			// NumberFormatException.
+			// Groups 1 and 3 may match an empty string, so input like "x30 byo" is kept only as
+			// a comment.
 			rep=Integer.parseInt(m.group(1));
 			time=Integer.parseInt(m.group(3));
 			type=TYPE_JAPANESE;
