@@ -85,7 +85,7 @@ public class GameRule extends SGFValue {
 	}
 	
 	/**
-	 * R_CHINESE has no case here and gives an empty name.
+	 * Unknown rule numbers give an empty name.
 	 */
 	public static String getRuleName(int nro) {
 		switch (nro) {
@@ -97,6 +97,8 @@ public class GameRule extends SGFValue {
 			return GameRule.RULES_JAPANESE;
 		case R_NEWZEALAND:
 			return GameRule.RULES_NEWZEALAND;
+		case R_CHINESE:
+			return GameRule.RULES_CHINESE;
 		case R_ATARIGO:
 			return GameRule.RULES_ATARIGO;
 		}
