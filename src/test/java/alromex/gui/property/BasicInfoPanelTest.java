@@ -54,4 +54,16 @@ class BasicInfoPanelTest {
         assertEquals("B+3.5", info.getTextValues().get("RE"));
         assertEquals(before, file.getSGF());
     }
+
+	@Test
+	void infoWithEmptyPeriodsAndTimeNoteOpens() throws Exception {
+		// "x30 Byo-yomi" is what the dialog itself writes when the periods field is left empty
+		SGFFile file = new SGFFile("(;GM[1]FF[4]SZ[19]TM[1800 each]OT[x30 Byo-yomi];B[pd])");
+		ValueInfo info = file.getGame(0).getFirstGameinfoNode().getValueInfo();
+		BaseDialogContent dc = (BaseDialogContent) EditorWindowFactory.getEditorWindowFactory()
+			.getEditPanel(FamilyInfo.getFamilyInfo(), info);
+		dc.putNewValue(info);
+		assertEquals("x30 Byo-yomi", info.getOverTime().getSgfString());
+		assertEquals(1800.0, info.getTime().getGameTime());
+	}
 }

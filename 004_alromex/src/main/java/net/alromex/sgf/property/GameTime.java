@@ -18,7 +18,7 @@ public class GameTime extends SGFValue {
 	private static final String sp="(?:\\s*)";
 	
 	// either a plain number of seconds, or hours, minutes and seconds
-	private static final String p="((?:\\d+)(?:\\.(?:\\d*))?)$|"
+	private static final String p="((?:\\d+)(?:\\.(?:\\d*))?)(?:$|(?=\\s)(?!"+sp+"(?:"+h+"|m|s)))|"
 				+"(?:(\\d+)"+sp+h+sp+"(?:(\\d+)"+sp+mm+sp+"(?:(\\d+)"+sp+s+")?)?)";
 	private static final Pattern rp=Pattern.compile(p, Pattern.CASE_INSENSITIVE);
 	
