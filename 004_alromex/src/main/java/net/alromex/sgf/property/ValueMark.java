@@ -152,10 +152,32 @@ public class ValueMark extends FamilyValue
         super.merge(val);
         ValueMark mval = (ValueMark) val;
         // Each array is merged into this value's own array; when this value holds null for a kind,
-        // nothing is added for that kind here.
-        mergeAdd(fieldMarkup, mval.fieldMarkup);
-        mergeAdd(fieldDimming, mval.fieldDimming);
-        mergeAdd(fieldLabel, mval.fieldLabel);
+        // it takes its own copy of the other value's array for that kind, and a kind the other
+        // value lacks is left as it is.
+        if (fieldMarkup == null)
+        {
+            fieldMarkup = cloneArray(mval.fieldMarkup);
+        }
+        else if (mval.fieldMarkup != null)
+        {
+            mergeAdd(fieldMarkup, mval.fieldMarkup);
+        }
+        if (fieldDimming == null)
+        {
+            fieldDimming = cloneArray(mval.fieldDimming);
+        }
+        else if (mval.fieldDimming != null)
+        {
+            mergeAdd(fieldDimming, mval.fieldDimming);
+        }
+        if (fieldLabel == null)
+        {
+            fieldLabel = cloneArray(mval.fieldLabel);
+        }
+        else if (mval.fieldLabel != null)
+        {
+            mergeAdd(fieldLabel, mval.fieldLabel);
+        }
     }
 
     /**
