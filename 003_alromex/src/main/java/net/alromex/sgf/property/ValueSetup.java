@@ -123,9 +123,13 @@ public class ValueSetup extends FamilyValue {
         super.merge(val);
 
         ValueSetup other = (ValueSetup) val;
-        // Stones are appended, so the same point may appear twice; applyValue then lets the later
-        // entry win.
-        mergeAdd(move, other.move);
+        // Stones are added only at points this value does not already set; with no stones of its
+        // own this value takes a copy of the other's.
+        if (move == null) {
+            move = cloneArray(other.move);
+        } else if (other.move != null) {
+            mergeAdd(move, other.move);
+        }
     }
 
     /**

@@ -137,7 +137,14 @@ public class ValueSetup extends FamilyValue
     {
         super.merge(val);
         ValueSetup sval = (ValueSetup) val;
-        mergeAdd(move, sval.move);
+        if (move == null)
+        {
+            move = cloneArray(sval.move);
+        }
+        else if (sval.move != null)
+        {
+            mergeAdd(move, sval.move);
+        }
     }
 
     /*
