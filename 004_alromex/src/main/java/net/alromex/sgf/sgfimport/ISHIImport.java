@@ -97,13 +97,13 @@ public class ISHIImport extends Import {
 		addPropertyLine(root,"CA",ckeys.get("Lang"));
 
 		List<String> pb = split(ckeys.get("PlayerB"));
-		// PlayerB and PlayerW must each have a name and a rank token, or get(1) throws.
-		addPropertyLine(root,"PB",pb.get(0));
-		addPropertyLine(root,"BR",pb.get(1));
+		// PlayerB and PlayerW give a name and a rank token; missing tokens are skipped.
+		if (pb.size() > 0) addPropertyLine(root,"PB",pb.get(0));
+		if (pb.size() > 1) addPropertyLine(root,"BR",pb.get(1));
 
 		List<String> pw = split(ckeys.get("PlayerW"));
-		addPropertyLine(root,"PW",pw.get(0));
-		addPropertyLine(root,"WR",pw.get(1));
+		if (pw.size() > 0) addPropertyLine(root,"PW",pw.get(0));
+		if (pw.size() > 1) addPropertyLine(root,"WR",pw.get(1));
 
 		addPropertyLine(root,"PC",ckeys.get("Place"));
 		addPropertyLine(root,"EV",ckeys.get("Title"));
@@ -121,7 +121,7 @@ public class ISHIImport extends Import {
 
 		List<String> winner = split(ckeys.get("Winner"));
 		// Winner needs two tokens, for example "B" and "R" giving "B+R".
-		if (winner.size() > 0) addPropertyLine(root,"RE",winner.get(0) + "+" + winner.get(1));
+		if (winner.size() > 1) addPropertyLine(root,"RE",winner.get(0) + "+" + winner.get(1));
 
 		stream = streamSet.get("[Data]");
 		if (stream != null) {
