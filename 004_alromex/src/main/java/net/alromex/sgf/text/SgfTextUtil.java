@@ -188,7 +188,7 @@ public class SgfTextUtil {
             int nro = mainDia ? mainNro : varNro;
             if (combine)
                 nro = mainNro + varNro;
-            title = title.replaceAll("#", String.valueOf(nro + 1));
+            title = title.replaceAll("#", String.valueOf(nro));
         }
         return title;
     }
