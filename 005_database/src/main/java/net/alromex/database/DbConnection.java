@@ -66,7 +66,7 @@ abstract public class DbConnection {
    * @return set of packed games
    */
   public List<PackedGame<? extends GameIdentity>> readGameFile(final SGFFile gameFile) {
-    // Capacity is a hint only; a null game adds no entry, so indexes after it shift left by one.
+    // Capacity is a hint only; a null game keeps its slot as null, so indexes match game indexes.
     ArrayList<PackedGame<? extends GameIdentity>> pg = new ArrayList<PackedGame<? extends GameIdentity>>(gameFile.getGameCount());
     for (int ct=0; ct < gameFile.getGameCount(); ct++) {
       Game g = gameFile.getGame(ct);
@@ -75,14 +75,15 @@ abstract public class DbConnection {
         // Shared board, pack one game at a time
         synchronized(createBoard) {
           if (dpg.packGame(g, null, createBoard)) {
-            // add(ct, ...) places the entry at ct only while no earlier game was null; otherwise
-            // ct is past the list size and an IndexOutOfBoundsException is thrown.
+            // add(ct, ...) places the entry at ct; every earlier game has added one entry.
             pg.add(ct, dpg);
           } else {
             // A game that fails to pack keeps its slot as null, so callers must check each entry.
             pg.add(ct, null);
           }
         }
+      } else {
+        pg.add(ct, null);
       }
     }
     return pg;
