@@ -255,4 +255,27 @@ class DatabaseJobsTest {
 			assertTrue(events.stream().anyMatch(r -> r.getMessage().equals(queued)));
 		}
 	}
+
+	@Test
+	void directoryViewsAfterReconfigureAndUnfinishedUpdate() throws Exception {
+		File root = new File(tmp, "games");
+		write(root, "a.sgf", game(";B[pd]") + game(";B[dd]"));
+		File deep = new File(new File(root, "sub"), "deep");
+		write(deep, "b.sgf", game(";B[qd]"));
+		List<SearchRoot> roots = List.of(new SearchRoot(root.getPath(), false));
+		Indexer index = createAndIndex(roots);
+		// SearchManager.reloadRoots (reconfig): depths are rebuilt from the roots down
+		index.updateRoots(roots, null);
+		DbConnection conn = index.getUiReadConnection();
+		assertEquals(2, conn.getDir(deep.getPath()).depth);
+		// DbDirTableModel: one file holding two games
+		DbDirectory top = conn.getDir(root.getPath());
+		assertEquals(1, conn.readDirData(top).get("FILES"));
+		assertEquals(2, conn.readDirData(top).get("GAMES"));
+		// an unfinished directory update is picked first; later lists are not cut to one row
+		conn.prepareDirUpdate(top);
+		assertEquals(top.id, conn.getNextUpdateDir().id);
+		assertEquals(3, conn.readDirs().size());
+		index.dispose();
+	}
 }

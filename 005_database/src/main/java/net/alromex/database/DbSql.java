@@ -188,7 +188,7 @@ public abstract class DbSql extends DbConnection {
 			// again, and a root's priority is its position in the list.
 			stat.executeUpdate("UPDATE dirs SET root=FALSE, depth=NULL");
 
-			PreparedStatement updateDirRoot=conn.prepareStatement("UPDATE dirs SET canonicalname=?, root=true, priority=?, parent=NULL, indexzip=? WHERE name=?");
+			PreparedStatement updateDirRoot=conn.prepareStatement("UPDATE dirs SET canonicalname=?, root=true, priority=?, parent=NULL, depth=0, indexzip=? WHERE name=?");
 			PreparedStatement addDirRoot=conn.prepareStatement("INSERT INTO dirs (name,canonicalname,root,priority,depth,indexzip) VALUES(?,?,true,?,0,?)");
 			for(int ct=0;ct<roots.size();ct++) {
 				SearchRoot root=roots.get(ct);
@@ -244,9 +244,12 @@ public abstract class DbSql extends DbConnection {
 				findDepth.setInt(1,ct);
 				ResultSet parents=findDepth.executeQuery();
 				if(parents.next()==false) break;
-				updateDepth.setInt(1,ct+1);
-				updateDepth.setBoolean(2, parents.getBoolean(2));
-				updateDepth.setInt(3,parents.getInt(1));
+				do {
+					updateDepth.setInt(1,ct+1);
+					updateDepth.setBoolean(2, parents.getBoolean(2));
+					updateDepth.setInt(3,parents.getInt(1));
+					updateDepth.executeUpdate();
+				} while(parents.next());
 			}
 			commit();
 			findDepth.close();
@@ -302,6 +305,7 @@ public abstract class DbSql extends DbConnection {
 
 			return dir;
 		} catch(SQLException e) { reportError(e); return null; }
+		finally { try { stat.setMaxRows(0); } catch(SQLException e) { reportError(e); } }
 	}
 
 	private PreparedStatement getDir, getDirCanon;
@@ -399,7 +403,7 @@ public abstract class DbSql extends DbConnection {
 			if(addDir==null) {
 				checkDir=conn.prepareStatement("SELECT id, root FROM dirs WHERE name=?");
 				updateDir=conn.prepareStatement("UPDATE dirs SET canonicalname=?,type=?,parent=?,depth=?,priority=?,indexzip=? WHERE id=?");
-				addDir=conn.prepareStatement("INSERT INTO dirs(root,name,canonicalname,type,parent,depth,priority,indexzip) VALUES(?,?,?,?,?,?,?,?)");
+				addDir=conn.prepareStatement("INSERT INTO dirs(root,name,canonicalname,type,parent,depth,priority,indexzip) VALUES(?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 			}
 			checkDir.setString(1, path);
 			ResultSet result=checkDir.executeQuery();
@@ -470,7 +474,7 @@ public abstract class DbSql extends DbConnection {
 			}
 			
 			addFile.setString(1, name);
-			addFile.setInt(2, parent.id);
+			setParent(addFile,2,parent);
 			addFile.setLong(3, lastModified);
 			addFile.execute();
 			ResultSet keys=addFile.getGeneratedKeys();
@@ -821,9 +825,9 @@ public abstract class DbSql extends DbConnection {
 	public HashMap<String,Object> readDirData(DbDirectory dir) {
 		HashMap<String,Object> res=new HashMap<>();
 		try {
-			stat.execute("SELECT count(f.id), count(g.id) "+
-					" FROM files f, games g "+
-					" WHERE g.file=f.id AND f.dir="+dir.id);
+			stat.execute("SELECT count(DISTINCT f.id), count(g.id) "+
+					" FROM files f LEFT JOIN games g ON g.file=f.id "+
+					" WHERE f.dir="+dir.id);
 			ResultSet result=stat.getResultSet();
 			if(result.next()) {
 				res.put("FILES", result.getInt(1));
