@@ -31,11 +31,11 @@ public class LuceneConnection {
 	private IndexReader reader;
 
 	/**
-	 * The path argument is stored, but the directory opened is always the fixed one below.
+	 * The path argument is stored and the index directory at that path is opened.
 	 */
 	protected void createConnection(String path) throws IOException {
 		this.path = path;
-		dir = FSDirectory.open(new File("/tmp/testindex"));
+		dir = FSDirectory.open(new File(path));
 	}
 
 	protected void startUpdate() throws IOException {
