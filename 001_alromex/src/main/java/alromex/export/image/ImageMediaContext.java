@@ -108,21 +108,21 @@ public class ImageMediaContext extends MediaContext {
         if (phase != getPaintPhase()) {
             // Only the high nibble selects the group, so 0x31 and 0x3f both fall into 48. Phases
             // 16 and 32 always antialias, 48 follows antialiasMoves, and 64 follows antialiasText.
-            switch (phase & 0xf0) {
-                case 16:
+            switch (phase & PAINT_MASK) {
+                case PAINT_BOARD:
                     // no break
-                case 32:
+                case PAINT_LINES:
                     g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
                     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                     break;
-                case 48:
+                case PAINT_STONE:
                     if (conf.isAntialiasMoves()) {
                         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                     } else {
                         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
                     }
                     break;
-                case 64:
+                case PAINT_TEXT:
                     if (conf.isAntialiasText()) {
                         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);

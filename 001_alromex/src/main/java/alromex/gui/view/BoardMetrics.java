@@ -413,7 +413,7 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics,
 			 * Board
 			 */
 
-			mc.setPaintPhase(16);
+			mc.setPaintPhase(MediaContext.PAINT_BOARD);
 			g.setColor(getBoardColor());
 			double w = getWidth() - marginAbs.left - marginAbs.right;
 			double h = getHeight() - marginAbs.top - marginAbs.bottom;
@@ -432,7 +432,7 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics,
 			/*
 			 * Vertical lines
 			 */
-			mc.setPaintPhase(32);
+			mc.setPaintPhase(MediaContext.PAINT_LINES);
 			g.setColor(Color.black);
 
 			Stroke origS = g.getStroke();
@@ -590,7 +590,7 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics,
 						// sits under a stone or mark.
 						boolean printObj = item.hasContent();
 						if (!printObj) {
-							mc.setPaintPhase(33);
+							mc.setPaintPhase(MediaContext.PAINT_LINES_HC);
 
 							if (item.isDimmed()) {
 								g.setColor(Color.darkGray);
@@ -714,7 +714,7 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics,
 		void paintBody(BoardItem item, int numOffset, MediaContext mc, double x,
 				double y) {
 
-			mc.setPaintPhase(48);
+			mc.setPaintPhase(MediaContext.PAINT_STONE);
 			Graphics2D g = mc.getGraphics2D();
 
 			Color dark = !item.isDimmed() ? Color.black : Color.darkGray;
@@ -793,7 +793,7 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics,
 		protected void paintText(BoardItem item, int numOffset, MediaContext mc,
 				double x, double y, Set<BoardObject> selected, int ignore) {
 
-			mc.setPaintPhase(49);
+			mc.setPaintPhase(MediaContext.PAINT_STONE_TEXT);
 			Graphics2D g = mc.getGraphics2D();
 
 			final Color dark = Color.black;
@@ -1838,7 +1838,7 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics,
 		AffineTransform trans = g.getTransform();
 
 		paintArea(mc, g, trans, boardPaintArea, ext);
-		mc.setPaintPhase(64);
+		mc.setPaintPhase(MediaContext.PAINT_TEXT);
 		g.setColor(Color.black);
 		if (isShowCoordinates()) {
 			paintArea(mc, g, trans, coordXArea, ext);

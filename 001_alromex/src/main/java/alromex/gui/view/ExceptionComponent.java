@@ -64,7 +64,7 @@ public class ExceptionComponent extends JPanel implements MouseListener {
             g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
         }
         MediaContext mc = Graphics2DMedia.createContext("Display", g);
-        mc.setPaintPhase(64);
+        mc.setPaintPhase(MediaContext.PAINT_TEXT);
     	// Width and height exist only after buildGraphics has run with this font.
     	exception.buildGraphics(boardGraphic, g.getFontRenderContext(), getFont());
         g.dispose();
@@ -96,7 +96,7 @@ public class ExceptionComponent extends JPanel implements MouseListener {
         // it is disposed at the end.
         Graphics2D gg = (Graphics2D) ((Graphics2D)g).create();
         MediaContext mc = Graphics2DMedia.createContext("Display", gg);
-        mc.setPaintPhase(64);
+        mc.setPaintPhase(MediaContext.PAINT_TEXT);
         // Rebuilt on every paint so the layout matches the current font even if it changed since
         // getPreferredSize.
         exception.buildGraphics(boardGraphic, gg.getFontRenderContext(), getFont());

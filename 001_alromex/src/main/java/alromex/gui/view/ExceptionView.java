@@ -173,7 +173,7 @@ public class ExceptionView extends ExceptionFormatter {
         Graphics2D g= mc.getGraphics2D();
         for (int ct= 0; ct < texts.length; ct++) {
             if (texts[ct] != null) {
-                mc.setPaintPhase(64);
+                mc.setPaintPhase(MediaContext.PAINT_TEXT);
                 if (fInfo != null) {
                     mc.setFont(fInfo);
                 }
