@@ -222,8 +222,11 @@ public final class EditActions implements GameChangeListener, UserSelectionListe
             "MODE_EDIT_TERRITORY_BLACK", "MODE_EDIT_TERRITORY_WHITE", };
 
     // Board edit mode for each entry of ACTION_SET_MODE
-    public final static int EDIT_MODES[] = { 0, 256, 512, 513, 769, 770, 771, 773, 772, 1025,
-            1024, };
+    public final static int EDIT_MODES[] = { GameView.EDITMODE_NORMAL, GameView.EDITMODE_MOVE,
+            GameView.EDITSUB_SETUP_SETBLACK, GameView.EDITSUB_SETUP_SETWHITE,
+            GameView.EDITSUB_MARK_LABEL, GameView.EDITSUB_MARK_X, GameView.EDITSUB_MARK_CIRCLE,
+            GameView.EDITSUB_MARK_SQUARE, GameView.EDITSUB_MARK_TRIANGEL,
+            GameView.EDITSUB_TERRITORY_BLACK, GameView.EDITSUB_TERRITORY_WHITE, };
 
     //-------------------------------------------------------------------------
     public final static String ACTION_UNDO = "UNDO";

@@ -40,7 +40,7 @@ public class EditModeBar extends JToolBar {
             int newMode = EditActions.EDIT_MODES[ct];
             // A separator goes between modes whose 0xF00 bits differ, e.g. 0x101 followed by
             // 0x201. The ct > 0 check keeps one from going before the first button.
-            if ((newMode & 0xF00) != (mode & 0xF00) && ct > 0) {
+            if ((newMode & GameView.EDITMODE_MASK) != (mode & GameView.EDITMODE_MASK) && ct > 0) {
                 add(new Separator());
             }
             JToggleButton b = new JToggleButton();

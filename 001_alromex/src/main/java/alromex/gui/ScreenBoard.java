@@ -129,11 +129,11 @@ public class ScreenBoard extends CurrentBoard implements UserSelectionListener,
 		boardMode = new DefaultEditMode(this, gameView);
 		// Keys match the bits of getBoardEditMode() masked with 0xf00. Key 0 is the default mode,
 		// which updateEditMode falls back to when no key matches.
-		editModes.put(0, boardMode);
-		editModes.put(1024, new TerritoryMode(this, gameView));
-		editModes.put(768, new MarkMode(this, gameView));
-		editModes.put(512, new SetupMode(this, gameView));
-		editModes.put(256, new MoveMode(this, gameView));		
+		editModes.put(GameView.EDITMODE_NORMAL, boardMode);
+		editModes.put(GameView.EDITMODE_TERRITORY, new TerritoryMode(this, gameView));
+		editModes.put(GameView.EDITMODE_MARK, new MarkMode(this, gameView));
+		editModes.put(GameView.EDITMODE_SETUP, new SetupMode(this, gameView));
+		editModes.put(GameView.EDITMODE_MOVE, new MoveMode(this, gameView));		
 	}
 
 	/**
@@ -325,9 +325,9 @@ public class ScreenBoard extends CurrentBoard implements UserSelectionListener,
 		// MarkMode (768).
 		boardMode = (EditMode) editModes.get(new Integer(gameView
 				.getBoardEditMode()
-				& 0xf00));
+				& GameView.EDITMODE_MASK));
 		if (boardMode == null) {
-			boardMode = (EditMode) editModes.get(new Integer(0));
+			boardMode = (EditMode) editModes.get(new Integer(GameView.EDITMODE_NORMAL));
 		}
 	}
 

@@ -40,15 +40,15 @@ public class MarkMode extends DefaultEditMode {
     public String getAddActionName(boolean shiftDown) {
         int mode = gameView.getBoardEditMode();
         switch (mode) {
-           case 769:
+           case GameView.EDITSUB_MARK_LABEL:
                return "ADD_LABEL";
-           case 770:
+           case GameView.EDITSUB_MARK_X:
                return EditActions.ACTION_ADD_SYMBOL[0];
-           case 771:
+           case GameView.EDITSUB_MARK_CIRCLE:
                return EditActions.ACTION_ADD_SYMBOL[1];
-           case 772:
+           case GameView.EDITSUB_MARK_TRIANGEL:
                return EditActions.ACTION_ADD_SYMBOL[2];
-           case 773:
+           case GameView.EDITSUB_MARK_SQUARE:
                return EditActions.ACTION_ADD_SYMBOL[3];
         }
         // Any other board edit mode has no add action.

@@ -16,9 +16,9 @@ public class SetupMode extends DefaultEditMode {
     public String getAddActionName(boolean shiftDown) {
         int mode = gameView.getBoardEditMode();
         switch (mode) {
-           case 512:
+           case GameView.EDITSUB_SETUP_SETBLACK:
                return "FILL_BLACK";
-           case 513:
+           case GameView.EDITSUB_SETUP_SETWHITE:
                return "FILL_WHITE";
         }
         return null;
@@ -35,10 +35,10 @@ public class SetupMode extends DefaultEditMode {
             // After the swap the edit mode is set to the opposite fill so the next click keeps
             // alternating; colour 1 leads to 513.
             if (color == 1) {
-                gameView.setBoardEditMode(513);
+                gameView.setBoardEditMode(GameView.EDITSUB_SETUP_SETWHITE);
             }
             else {
-                gameView.setBoardEditMode(512);
+                gameView.setBoardEditMode(GameView.EDITSUB_SETUP_SETBLACK);
             }
         }        
     }

@@ -104,9 +104,9 @@ public class TerritoryMode extends DefaultEditMode {
     public String getAddActionName(boolean shiftDown) {
         int mode = gameView.getBoardEditMode();
         switch (mode) {
-           case 1024:
+           case GameView.EDITSUB_TERRITORY_WHITE:
                return "FILL_TERRITORY_WHITE";
-           case 1025:
+           case GameView.EDITSUB_TERRITORY_BLACK:
                return "FILL_TERRITORY_BLACK";
         }
         return null;
@@ -135,7 +135,7 @@ public class TerritoryMode extends DefaultEditMode {
             // Mode 1025 fills white and mode 1024 fills black here, the reverse of
             // getAddActionName; colour 1 then sets mode 1024.
             if (bi.getTerritory() == null) {
-                if (mode == 1025) {
+                if (mode == GameView.EDITSUB_TERRITORY_BLACK) {
                     gameView.getActions().getAction("FILL_TERRITORY_WHITE").actionPerformed(null);
                     color = 1;  // 1 for white
                 }
@@ -150,10 +150,10 @@ public class TerritoryMode extends DefaultEditMode {
             }
             
             if (color == 1) {
-                gameView.setBoardEditMode(1024);
+                gameView.setBoardEditMode(GameView.EDITSUB_TERRITORY_WHITE);
             }
             else {
-                gameView.setBoardEditMode(1025);
+                gameView.setBoardEditMode(GameView.EDITSUB_TERRITORY_BLACK);
             }
         }
     }
@@ -167,14 +167,14 @@ public class TerritoryMode extends DefaultEditMode {
         if (stone != null) {
             // A stone switches the territory mode to follow its color.
             if (stone.getColor() == 2)
-                gameView.setBoardEditMode(1025);
+                gameView.setBoardEditMode(GameView.EDITSUB_TERRITORY_BLACK);
             else
-                gameView.setBoardEditMode(1024);
+                gameView.setBoardEditMode(GameView.EDITSUB_TERRITORY_WHITE);
             mode = gameView.getBoardEditMode();
         }
             
         // Masking with 0xf00 accepts both 1024 and 1025, so only the territory modes select.
-        if (shiftDown || ((mode & 0xf00) != 1024))
+        if (shiftDown || ((mode & GameView.EDITMODE_MASK) != GameView.EDITMODE_TERRITORY))
             return;
         
         new ArrayList<BoardPosition>();
