@@ -42,9 +42,9 @@ public class DefaultEditMode extends EditMode {
 		BoardItem item = this.getItem(lowX, lowY);
 		// A press on an empty point switches to mouse mode 1 before the mode check below.
 		if (item.getStone() == null) {
-			setMouseMode(1);
+			setMouseMode(ScreenBoard.MM_ADD);
 		}
-		if (getMouseMode() == 8) {
+		if (getMouseMode() == ScreenBoard.MM_MOVE_SELECTION) {
 			// We're moving stones. Keep what's selected unless the clicked
 			// on point isn't in the selection.
 			if (!isSelected) {

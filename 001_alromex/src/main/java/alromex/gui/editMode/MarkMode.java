@@ -22,8 +22,8 @@ public class MarkMode extends DefaultEditMode {
         // A point with no symbol and no label forces mouse mode 1, so mode 8 below is reached only
         // on an existing mark.
         if (item.getSymbol() == null && item.getLabel() == null)
-            setMouseMode(1);
-        if (getMouseMode() == 8) {
+            setMouseMode(ScreenBoard.MM_ADD);
+        if (getMouseMode() == ScreenBoard.MM_MOVE_SELECTION) {
             // Select existing marks with the whole rectangle, not just the
             // target square itself.
             if (! isSelected) {

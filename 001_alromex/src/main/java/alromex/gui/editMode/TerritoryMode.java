@@ -88,8 +88,8 @@ public class TerritoryMode extends DefaultEditMode {
                 int highX, int highY, boolean isSelected, boolean singleSelection) {
         BoardItem item = getItem(lowX, lowY);
         if (item.getTerritory() == null)
-            setMouseMode(1);
-        if (getMouseMode() == 8) {
+            setMouseMode(ScreenBoard.MM_ADD);
+        if (getMouseMode() == ScreenBoard.MM_MOVE_SELECTION) {
             if (! evt.isShiftDown())
                 selectTerritory(false, lowX, lowY);
             else {
