@@ -23,12 +23,12 @@ public abstract class EditMode {
     protected final ScreenBoard board;
     
     public abstract String getAddActionName(boolean shiftDown);
-    public abstract void mousePressed(MouseEvent evt, int lowX, int lowY, 
-            int diffX, int diffY, int krit, boolean doubleClick, boolean normRead);
+    public abstract void mousePressed(MouseEvent evt, int inside, int lowX, 
+            int lowY, int highX, int highY, boolean isSelected, boolean singleSelection);
     
     protected abstract void performEdit(boolean shiftDown, int clickCount, int lowX, int lowY);
     protected abstract void mouseAddSelect(MouseEvent evt, int lowX, 
-            int lowY, boolean doubleClick);
+            int lowY, boolean singleSelection);
     protected abstract void mouseMoveEdit(MouseEvent evt, int lowX, 
             int lowY);
 
@@ -73,9 +73,9 @@ public abstract class EditMode {
      * are ignored.
      */
     void mouseAdd(MouseEvent evt, int lowX, int lowY,
-            boolean doubleClick) {
+            boolean singleSelection) {
         if (evt.getClickCount() == 1) {
-            this.mouseAddSelect(evt, lowX, lowY, doubleClick);
+            this.mouseAddSelect(evt, lowX, lowY, singleSelection);
             performAdd(evt.isShiftDown());
         } else if (evt.getClickCount() == 2) {
             performEdit(evt.isShiftDown(), evt.getClickCount(), lowX, lowY);
