@@ -197,10 +197,10 @@ public class ItemProperty extends javax.swing.JPanel
 
                     @Override
                     public Component getTableCellRendererComponent(JTable table,
-                                                                   Object value, boolean hasFocus, boolean isSelected,
+                                                                   Object value, boolean isSelected, boolean hasFocus,
                                                                    int r, int c)
                     {
-                        Component cc = super.getTableCellRendererComponent(table, value, hasFocus, isSelected, r, c);
+                        Component cc = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, r, c);
                         // Greyed out when the row, or every setting under a group row, already
                         // holds its default value.
                         cc.setEnabled(ItemProperty.this.model.enableReset(r));
