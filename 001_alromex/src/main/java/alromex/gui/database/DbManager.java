@@ -240,9 +240,9 @@ public class DbManager extends SearchManager {
                 // Blocks the calling thread until open finishes; an ExecutionException carries the
                 // cause of a failed open.
                 f.get(); // ignore task object, but wait for the indexer to start up
-                // Only state 1 counts as a usable database; any other state falls through to the
+                // Only STATE_OPEN counts as a usable database; any other state falls through to the
                 // dialogs below.
-                if (getCurrentState() == 1) {
+                if (getCurrentState() == STATE_OPEN) {
                     dbLoadOk = true;
                 }
             } catch (ExecutionException ee) {

@@ -374,7 +374,7 @@ implements ColumnModel, DiagramSource {
      * @see alromex.gui.browse.ColumnModel#getRenderer()
      */
     public BrowseCellRenderer getRenderer() {
-        PreviewCellRenderer r = new PreviewCellRenderer(13);
+        PreviewCellRenderer r = new PreviewCellRenderer(ResultModel.MOVE_GRID);
         // The renderer gets its own fresh model at level 0, used for sizing cells.
         r.setFixedSizeModel(new DifferenceModel(mainSearch, 
                 search, search.getSearchPattern().getPattern(), 0));

@@ -178,12 +178,12 @@ public class ClipboardStylePanel extends javax.swing.JPanel implements BaseDialo
      * Returns the class of a specified cell 
      */
     public Class getColumnClass(int col) {
-      // Literal indexes here match COLUMN_ACTIVE and COLUMN_EDIT. The Boolean class gives a check
-      // box, and the Media class selects the ButtonEditor registered in setUpFormatEdit.
-      if (col == 0) {
+      // The Boolean class gives a check box, and the Media class selects the ButtonEditor
+      // registered in setUpFormatEdit.
+      if (col == COLUMN_ACTIVE) {
         return Boolean.class;
       }
-      else if (col == 3) {
+      else if (col == COLUMN_EDIT) {
         return Media.class;
       }
       else {

@@ -167,7 +167,7 @@ public class PropertySetEditor extends BaseDialogContentPanel
 			}
 		}
 		public String getColumnName(final int col) {
-			if (col == 0)
+			if (col == COL_ID)
 				return EditUtil.getString("PROPERTYSET_PROPERTY");
 			else
 				return EditUtil.getString("PROPERTYSET_VALUE");
