@@ -191,8 +191,8 @@ public abstract class MediaContext {
     
     public int getPaintPhase() { return paintPhase; }
 
-    public void setPaintPhase(int pts) {
-        paintPhase=pts;
+    public void setPaintPhase(int phase) {
+        paintPhase=phase;
     }
     /**
      * Called when output for all boards is ended. Usually this is nothing to do here, but

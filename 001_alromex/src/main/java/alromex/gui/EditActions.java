@@ -336,7 +336,7 @@ public final class EditActions implements GameChangeListener, UserSelectionListe
         updateEditStatus();
     };
 
-    public void gameModified(GameChangeEvent ect) {
+    public void gameModified(GameChangeEvent evt) {
         updateEditStatus();
     };
 
