@@ -112,10 +112,10 @@ abstract public class DbConnection {
    * @param parent parent directory
    * @param name full canonical name for directory, sub-directory
    * @param canonical canonical name
-   * @param canHaveSgf true directory can contain SGF files (really)
+   * @param dirType DbDirectory.DIR_NORMAL or DbDirectory.DIR_ZIP
    */
   abstract public DbDirectory addDir(final SearchRoot root,
-          final DbDirectory parent, final String name, final String canonical, final int canHaveSgf);
+          final DbDirectory parent, final String name, final String canonical, final int dirType);
   /** Read file instance.
    * @param directoryName database directory name
    * @param name canonical name for file
