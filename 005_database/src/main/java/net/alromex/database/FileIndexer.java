@@ -91,7 +91,7 @@ public class FileIndexer extends AbstractIndexer {
                             String canonical = f.getCanonicalPath();
                             // Subdirectories are only registered here; their contents are read
                             // when the background updater reaches them.
-                            dbCreate.addDir(null, parent, f.getPath(), canonical, 0);
+                            dbCreate.addDir(null, parent, f.getPath(), canonical, DbDirectory.DIR_NORMAL);
                         } catch (IOException e) {
                             GameDatabaseError.storeToLog("IO Error reading directory " + name, e);
                         }
@@ -107,7 +107,7 @@ public class FileIndexer extends AbstractIndexer {
                             String canonical = f.getCanonicalPath();
                             // Zip archives are registered like directories, with type 1 in place
                             // of 0.
-                            dbCreate.addDir(null, parent, f.getPath(), canonical, 1);
+                            dbCreate.addDir(null, parent, f.getPath(), canonical, DbDirectory.DIR_ZIP);
                         } catch (IOException e) {
                             GameDatabaseError.storeToLog("IO Error reading ZIP " + name, e);
                         }

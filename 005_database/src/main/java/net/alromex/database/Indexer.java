@@ -109,7 +109,7 @@ public class Indexer {
                     try {
                         File f = parent.getChild(name);
                         String canonical = f.getCanonicalPath();
-                        dbCreate.addDir(null, parent, f.getPath(), canonical, 0);
+                        dbCreate.addDir(null, parent, f.getPath(), canonical, DbDirectory.DIR_NORMAL);
                     } catch (IOException e) {
                         GameDatabaseError.storeToLog("IO Error reading directory " + name, e);
                     }
@@ -121,7 +121,7 @@ public class Indexer {
                     try {
                         File f = parent.getChild(name);
                         String canonical = f.getCanonicalPath();
-                        dbCreate.addDir(null, parent, f.getPath(), canonical, 1);
+                        dbCreate.addDir(null, parent, f.getPath(), canonical, DbDirectory.DIR_ZIP);
 
                     } catch (IOException e) {
                         GameDatabaseError.storeToLog("IO Error reading ZIP " + name, e);
