@@ -90,9 +90,7 @@ public class PatternBoard extends GroupBoard {
 
     protected int get3x3(int pos) {
 
-        int val = 0;
-        val = get3x3_bit(pos);
-        return val;
+        return get3x3_bit(pos);
     }
 
     /**
