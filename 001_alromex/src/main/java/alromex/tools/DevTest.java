@@ -280,7 +280,7 @@ public class DevTest extends javax.swing.JDialog {
 
         // The panel background and no editing make the wrapped help text read as a label inside a
         // scroll pane.
-        translationMessage.setBackground((Color)UIManager.getDefaults().getColor("Panel.background"));
+        translationMessage.setBackground(UIManager.getDefaults().getColor("Panel.background"));
         translationMessage.setEditable(false);
         translationMessage.setLineWrap(true);
         translationMessage.setRows(4);

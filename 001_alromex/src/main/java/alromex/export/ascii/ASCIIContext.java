@@ -86,7 +86,7 @@ public class ASCIIContext extends PrintContext {
 	protected Rectangle2D printDiagram(MediaContext mc,OutputStream out,
 			Diagram diag,BoardItem item) throws IOException {
 		int outputs = mc.getOutputOptions();
-		BoardMetrics metrics = (BoardMetrics) diagramMetrics.get(diag);
+		BoardMetrics metrics = diagramMetrics.get(diag);
 		// Bit 4 in the output options sends board output to the graphic stream; otherwise bit 8
 		// takes the rendered text and writes it inline.
 		if ((outputs & 4) != 0) {
@@ -171,7 +171,7 @@ public class ASCIIContext extends PrintContext {
       if (makeRef && bobj!=null) {
         BoardMetrics metrics=null;
         if (d != null) {
-        	metrics = ((BoardMetrics)diagramMetrics.get(d));
+        	metrics = diagramMetrics.get(d);
         }
 				if (d != null && metrics!=null) {
 					if (conf.isGraphicReferences()) {
@@ -223,7 +223,7 @@ public class ASCIIContext extends PrintContext {
       SGFSettings set = SGFSettings.getSGFSettings();
       Iterator<String> iter = val.keySet().iterator();
       while (iter.hasNext()) {
-        String key = (String) iter.next();
+        String key = iter.next();
         // Properties in the no-print set are skipped entirely.
         if (set.getNoPrintPropertySet().contains(key))
           continue;
@@ -253,7 +253,7 @@ public class ASCIIContext extends PrintContext {
     if (cmt != null) {
     	BoardObject bobj = nc.getReadingReference();
       for (int cc = 0; cc < cmt.size(); cc++) {
-        TextComment txt = (TextComment) cmt.get(cc);
+        TextComment txt = cmt.get(cc);
         Diagram diag = txt.getDiagram();
         // Info comments come before the diagram, each followed by a blank line; all other comments
         // follow it.
@@ -275,7 +275,7 @@ public class ASCIIContext extends PrintContext {
       makeRef = true;
     	BoardObject bobj = nc.getReadingReference();
       for (int cc = 0; cc < cmt.size(); cc++) {
-        TextComment txt = (TextComment) cmt.get(cc);
+        TextComment txt = cmt.get(cc);
         Diagram diag = txt.getDiagram();
         if (!(txt.getValue() instanceof ValueInfo)) {
         	makeBreak = false;

@@ -90,7 +90,7 @@ public class HtmlContext extends PrintContext {
 	protected Rectangle2D printDiagram(MediaContext mc, OutputStream out,
 			Diagram diag, BoardItem item) throws IOException {
 		int outputs = mc.getOutputOptions();
-		BoardMetrics metrics = (BoardMetrics) diagramMetrics.get(diag);
+		BoardMetrics metrics = diagramMetrics.get(diag);
 		if ((outputs & 4) != 0) {
 			mc.setStream(out);
 		}
@@ -226,7 +226,7 @@ public class HtmlContext extends PrintContext {
 			if (makeRef && bobj != null) {
 				BoardMetrics metrics = null;
 				if (d != null) {
-					metrics = (BoardMetrics) diagramMetrics.get(d);
+					metrics = diagramMetrics.get(d);
 				}
 				if (d != null && metrics != null) {
 					// A graphic reference is tried first. If the object is not on the diagram, the

@@ -68,7 +68,7 @@ public class LatexContext extends PrintContext {
 
     protected Rectangle2D printDiagram(MediaContext mc, OutputStream out, Diagram diag, BoardItem item) throws IOException {
         int outputs = mc.getOutputOptions();
-        BoardMetrics metrics = (BoardMetrics) diagramMetrics.get(diag);
+        BoardMetrics metrics = diagramMetrics.get(diag);
         // 4: media writes to a stream, 8: media produces text output
         if ((outputs & 4) != 0) {
             mc.setStream(out);
@@ -168,7 +168,7 @@ public class LatexContext extends PrintContext {
             if (makeRef && bobj != null) {
                 BoardMetrics metrics = null;
                 if (d != null) {
-                    metrics = (BoardMetrics) diagramMetrics.get(d);
+                    metrics = diagramMetrics.get(d);
                 }
 
                 if (d != null && metrics != null) {

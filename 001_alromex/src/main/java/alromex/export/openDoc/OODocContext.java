@@ -68,7 +68,7 @@ public class OODocContext extends PrintContext
         Diagram diag, BoardItem item) throws IOException
         {
         int outputs = mc.getOutputOptions();
-        BoardMetrics metrics = (BoardMetrics) diagramMetrics.get(diag);
+        BoardMetrics metrics = diagramMetrics.get(diag);
             
         // Option bit 4 sends board output straight to the given stream, so the text collection
         // below is skipped in that mode.
@@ -107,7 +107,7 @@ public class OODocContext extends PrintContext
         OOPathGraphics gg = new OOPathGraphics(conv, oomc);
         oomc.startEmbed(conv, gg);
         
-        BoardMetrics metrics = (BoardMetrics) diagramMetrics.get(d);
+        BoardMetrics metrics = diagramMetrics.get(d);
         oomc.outputBoard(d, metrics, item);
         
         return conv.popStream();
@@ -210,7 +210,7 @@ public class OODocContext extends PrintContext
                 BoardMetrics metrics = null;
                 
                 if (d != null)
-                    metrics = (BoardMetrics) diagramMetrics.get(d);
+                    metrics = diagramMetrics.get(d);
                         
                 if (d != null && metrics != null)
                     {

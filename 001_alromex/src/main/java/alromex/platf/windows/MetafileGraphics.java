@@ -158,7 +158,7 @@ public final class MetafileGraphics extends GraphicsSimple {
         if (optimizeGraphics && (s instanceof Ellipse2D || s instanceof Rectangle2D) &&
             (getTransform().getType() & 0x34) == 0) {
             mf.selectPen(-1, getColor());
-            mf.selectSolidBrush((Color) color);
+            mf.selectSolidBrush(color);
             Rectangle2D r = getTransform().createTransformedShape(s).getBounds2D();
             if (s instanceof Ellipse2D) {
                 mf.deviceEllipse((float)r.getMinX(), (float)r.getMinY(), (float)r.getMaxX(),(float)r.getMaxY());
@@ -243,8 +243,8 @@ public final class MetafileGraphics extends GraphicsSimple {
 
 
     protected void deviceFill(PathIterator pathIter, Color color) {
-        mf.selectSolidBrush((Color) color);
-        mf.selectPen(-1, (Color) color);
+        mf.selectSolidBrush(color);
+        mf.selectPen(-1, color);
         if (mf.isDoMetaFile()) {
             // In plain metafile mode, curves are flattened into polygon segments with flatness 2.
             // The iterator already carries the transform, so the flatness is in device units.

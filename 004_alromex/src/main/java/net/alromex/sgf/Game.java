@@ -1014,7 +1014,7 @@ public final class Game extends GameBase implements Serializable {
     }
 
     public Node getRootNode() {
-        return (Node) root.getNodeAt(0);
+        return root.getNodeAt(0);
     }
 
     // -----------------------------------------------------------------------------------------
@@ -2593,7 +2593,7 @@ public final class Game extends GameBase implements Serializable {
 
         for (int ct = 0; ct < n.getChildCount(); ct++) {
             Variation var = n.getVariationAt(ct);
-            Node vn = (Node)var.getNodeAt(0);
+            Node vn = var.getNodeAt(0);
             BoardPosition pos = findReference(vn, lookup);
 
             vp.put(vn, pos);
@@ -2615,7 +2615,7 @@ public final class Game extends GameBase implements Serializable {
 
         for (int ct = 0; ct < n.getChildCount(); ct++) {
             Variation var = n.getVariationAt(ct);
-            Node vn = (Node)var.getNodeAt(0);
+            Node vn = var.getNodeAt(0);
             BoardPosition pos = findReference(vn, lookup);
 
             vp.put(vn, pos);
@@ -3080,7 +3080,7 @@ public final class Game extends GameBase implements Serializable {
                     // Objects that can't take the transform are left as they are.
                     if (v.canTransform(trans, Game.this))
                     {
-                        Node n = (Node)v.getNode();
+                        Node n = v.getNode();
 
                         saveUndoData(n);
                         v.transform(trans, Game.this);
@@ -3327,19 +3327,19 @@ public final class Game extends GameBase implements Serializable {
                 Node newCurrent = parent.getParentNode();
 
                 if (newCurrent == null) // top level of current
-                    newCurrent = (Node)parent.getNodeAt(0);
+                    newCurrent = parent.getNodeAt(0);
 
                 // The undo selection is the node the variation hangs from, or the first node at
                 // top level.
                 createAddLocationUndoInfo(newCurrent);
 
                 // for now, skip selection, unless deleting empty node
-                Node current = (Node)parent.getNodeAt(insertPos);
+                Node current = parent.getNodeAt(insertPos);
 
                 // With deleteEmptyCurrent, an empty node just before the paste is removed, and its
                 // selection is returned.
                 if (deleteEmptyCurrent && insertPos > 0) {
-                    Node prev = (Node)parent.getNodeAt(insertPos - 1);
+                    Node prev = parent.getNodeAt(insertPos - 1);
 
                     if (prev.isEmpty()) {
                         return editDeleteNode(prev);

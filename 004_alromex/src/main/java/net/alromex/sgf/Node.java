@@ -246,7 +246,7 @@ public final class Node extends Location {
 			// Uses containsKey, so a key mapped to null hides this node's own value for that
 			// family.
 			if (mods != null && mods.containsKey(fam[ct])) {
-				v = (FamilyValue) mods.get(fam[ct]);
+				v = mods.get(fam[ct]);
 			}
 			if (v != null) {
 				v.applyValue(g, this, d);
@@ -479,7 +479,7 @@ public final class Node extends Location {
 	 * @return A Node object.
 	 */
 	public Node getGrandParentNode() {
-		final Variation v = (Variation) getParentVariation();
+		final Variation v = getParentVariation();
 		if (v == null) {
 			return null;
 		}

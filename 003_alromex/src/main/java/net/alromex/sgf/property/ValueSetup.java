@@ -152,7 +152,7 @@ public class ValueSetup extends FamilyValue {
         // Now, apply the setups
         if (setups != null) {
             for (int i = 0; i < setups.size(); i++) {
-                BoardSetup setup = (BoardSetup) setups.get(i);
+                BoardSetup setup = setups.get(i);
                 // Null entries and pass or missing positions are skipped since they have no board
                 // point.
                 if (setup == null) continue;

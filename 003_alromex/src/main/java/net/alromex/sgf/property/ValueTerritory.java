@@ -93,7 +93,7 @@ public class ValueTerritory extends FamilyValue {
 
         // Now, apply the territories
         for (int i = 0; i < territories.size(); i++) {
-            BoardTerritory boardTerritory = (BoardTerritory) territories.get(i);
+            BoardTerritory boardTerritory = territories.get(i);
             // Unlike setup, entries and positions are not null-checked here; each must be on the
             // board.
             BoardPosition pos = boardTerritory.getPosition();
@@ -113,7 +113,7 @@ public class ValueTerritory extends FamilyValue {
 
         // Now, clear the territories
         for (int i = 0; i < territories.size(); i++) {
-            BoardTerritory boardTerritory = (BoardTerritory) territories.get(i);
+            BoardTerritory boardTerritory = territories.get(i);
             BoardPosition pos = boardTerritory.getPosition();
             // Clears every listed point, including marks another value may have set there.
             board[pos.getX()][pos.getY()].setTerritory(null);

@@ -110,7 +110,7 @@ public abstract class MatchDiagramSource implements DiagramSource {
             if (bcont != null) {
                 // The white map is cloned before merging, so the stored white counts stay
                 // unchanged by the combined view.
-                ObjectIntHashMap<BoardPosition> res = (ObjectIntHashMap<BoardPosition>) wcont.clone();
+                ObjectIntHashMap<BoardPosition> res = wcont.clone();
                 res.addAll(bcont, true);
                 return res;
             }

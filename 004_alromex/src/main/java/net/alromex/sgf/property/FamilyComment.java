@@ -84,8 +84,8 @@ public class FamilyComment extends FamilyDef {
                                                           
     // TC is removed and merged into C: with empty C it becomes C, otherwise both are trimmed and
     // joined by a line feed, so "Good " and " see" give "Good\nsee".
-    String c = (String) vc.getLongValues().get("C");
-    String tc = (String) vc.getLongValues().get("TC");
+    String c = vc.getLongValues().get("C");
+    String tc = vc.getLongValues().get("TC");
     vc.getLongValues().remove("TC");
     if ((tc != null) && (tc.length() > 0)) {
       if ((c == null) || (c.length() == 0)) {

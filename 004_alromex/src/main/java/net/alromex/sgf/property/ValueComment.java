@@ -40,11 +40,11 @@ public class ValueComment extends ValueTextBase {
      * Reads C from the long-text map, not the short text map that N uses.
      */
     public String getComment() {
-        return (String) getLongValues().get("C");
+        return getLongValues().get("C");
     }
 
     public String getNodeName() {
-        return (String) getTextValues().get("N");
+        return getTextValues().get("N");
     }
 
     public Double getValue() {
@@ -60,7 +60,7 @@ public class ValueComment extends ValueTextBase {
     }
 
     public String getLocalizationId() {
-        return (String) getTextValues().get("GWRILID");
+        return getTextValues().get("GWRILID");
     }
 
     public void setLocalizationId(String lid) {
@@ -68,7 +68,7 @@ public class ValueComment extends ValueTextBase {
     }
 
     public String getExceptionText() {
-        return (String) getTextValues().get("GWRIMEX");
+        return getTextValues().get("GWRIMEX");
     }
 
     public void setExceptionText(String lid) {

@@ -221,7 +221,7 @@ public class ValueFigure extends ValueTextBase {
         if (!isStartFigure()) {
             return null;
         }
-        String val = (String) getTextValues().get(title_id);
+        String val = getTextValues().get(title_id);
         if (val == null) {
             return "";
         }
@@ -241,7 +241,7 @@ public class ValueFigure extends ValueTextBase {
         if (!isStartFigure()) {
             return null;
         }
-        String val = (String) getTextValues().get(export_id);
+        String val = getTextValues().get(export_id);
         if (val == null) {
             return "";
         }

@@ -193,7 +193,7 @@ public class UserSelection {
 				for(int ct = 0;ct < obj.size();ct++) {
 					// Indexes the field directly; obj is the same list here, because when objects
 					// is null the size is zero.
-					BoardObject a = (BoardObject)objects.get(ct);
+					BoardObject a = objects.get(ct);
 					BoardPosition pos = a.getPosition();
 					if (pos.isBoard()) p.add(pos);
 					pos = a.getEndPosition();
@@ -243,7 +243,7 @@ public class UserSelection {
 	{
 		if(objects == null) return false;
 		for(int ct = 0;ct < objects.size();ct++) {
-			BoardObject a = (BoardObject)objects.get(ct);
+			BoardObject a = objects.get(ct);
 			if(a.isSelectedWith(area)) return true;
 		}
 		return false;

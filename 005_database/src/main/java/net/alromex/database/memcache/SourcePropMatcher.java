@@ -29,7 +29,7 @@ public class SourcePropMatcher extends SourceProp {
             if (vi == null) {
                 return false;
             }
-            String place = (String) vi.getTextValues().get("PC");
+            String place = vi.getTextValues().get("PC");
             if (oneMatches(placeContains, place) == false) {
                 return false;
             }
