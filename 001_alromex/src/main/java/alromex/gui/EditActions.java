@@ -1994,7 +1994,7 @@ public final class EditActions implements GameChangeListener, UserSelectionListe
             }
             ArrayList<BoardObject> obj = new ArrayList<BoardObject>();
             for (Iterator<BoardPosition> iter = pos.iterator(); iter.hasNext();) {
-                BoardPosition bp = (BoardPosition) iter.next();
+                BoardPosition bp = iter.next();
                 BoardObject no = getNewBoardObject();
                 no.setPosition(bp);
                 obj.add(no);
@@ -2795,7 +2795,7 @@ public final class EditActions implements GameChangeListener, UserSelectionListe
         if (vs.size() != 1) {
             return null;
         }
-        return (BoardPosition) vs.iterator().next();
+        return vs.iterator().next();
     }
 
     private ArrayList<BoardObject> getSelectedObject(String[] filter, boolean prune) {

@@ -61,7 +61,7 @@ public class EditModeBar extends JToolBar {
 
         if (oldGameView != null) {
             for (int ct = 0; ct < modes.length; ct++) {
-                ActionBase act = (ActionBase) oldGameView.getActions().getAction(
+                ActionBase act = oldGameView.getActions().getAction(
                         EditActions.ACTION_SET_MODE[ct]);
                 modes[ct].removeActionListener(act);
             }
@@ -70,7 +70,7 @@ public class EditModeBar extends JToolBar {
             createButtons();
             EditActions ea = gameView.getActions();
             for (int ct = 0; ct < modes.length; ct++) {
-                ActionBase act = (ActionBase) ea.getAction(
+                ActionBase act = ea.getAction(
                         EditActions.ACTION_SET_MODE[ct]);
                 modes[ct].addActionListener(act);
                 modes[ct].setIcon((Icon) act.getValue(Action.SMALL_ICON));
@@ -91,7 +91,7 @@ public class EditModeBar extends JToolBar {
         for (int ct = 0; ct < modes.length; ct++) {
             JToggleButton b = modes[ct];
 
-            ActionBase act = (ActionBase) ea.getAction(
+            ActionBase act = ea.getAction(
                     EditActions.ACTION_SET_MODE[ct]);
             act.loadIcon();
             

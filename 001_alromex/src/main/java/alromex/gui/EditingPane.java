@@ -67,7 +67,7 @@ public class EditingPane extends javax.swing.JPanel implements
         
         // aseta oletusnäkymä kuntoon.
         EditActions act = gameView.getActions();
-        ActionBase baseAct = (ActionBase)act.getAction(
+        ActionBase baseAct = act.getAction(
             EditActions.ACTION_SET_VIEW[GuiSettings.getGuiSettings().getDefaultViewMode()]);
         baseAct.actionPerformed(null);
         
@@ -180,7 +180,7 @@ public class EditingPane extends javax.swing.JPanel implements
      * Returns null for an unknown name.
      */
     ActionBase getAction(String name) {
-        return (ActionBase)actionMap.get(name);
+        return actionMap.get(name);
     }
     
     public Game getCurrentGame() {

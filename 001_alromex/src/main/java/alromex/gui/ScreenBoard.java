@@ -323,11 +323,11 @@ public class ScreenBoard extends CurrentBoard implements UserSelectionListener,
 		}
 		// Only bits 0xf00 of the view's edit mode pick the board mode. For example, 0x3xx selects
 		// MarkMode (768).
-		boardMode = (EditMode) editModes.get(new Integer(gameView
+		boardMode = editModes.get(new Integer(gameView
 				.getBoardEditMode()
 				& GameView.EDITMODE_MASK));
 		if (boardMode == null) {
-			boardMode = (EditMode) editModes.get(new Integer(GameView.EDITMODE_NORMAL));
+			boardMode = editModes.get(new Integer(GameView.EDITMODE_NORMAL));
 		}
 	}
 

@@ -228,7 +228,7 @@ public class DatabaseSettings extends SettingsFile
 		ArrayList<String> val = new ArrayList<String>();
 		for(int ct = 0; ct < path.size(); ct++)
 		{
-			SearchRoot root = (SearchRoot)path.get(ct);
+			SearchRoot root = path.get(ct);
 			// Written in the same "option=path" form that getSearchPath() parses.
 			val.add((root.isIndexZip()?"zip":"")+"="+root.getPath());
 		}

@@ -434,7 +434,7 @@ public class DatabaseSetupPanel extends javax.swing.JPanel implements
 		SimpleDateFormat format = new SimpleDateFormat("yyMMdd-HH:mm:ss.SSS");
 		for(Iterator<LogRecord> iter = all.iterator(); iter.hasNext();)
 		{
-			LogRecord lr = (LogRecord) iter.next();
+			LogRecord lr = iter.next();
 			logModel.addElement(format.format(new Date(lr.getMillis())) + ": "
 					+ lr.getMessage() + (lr.getThrown() != null? ": "+lr.getThrown(): ""));
 		}

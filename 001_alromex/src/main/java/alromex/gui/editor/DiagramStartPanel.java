@@ -666,7 +666,7 @@ public class DiagramStartPanel extends BaseDialogContentPanel
      * runtime type must be ValueFigure[], or the cast or value[0] throws.
      */
     public void putNewValue(Object val[]) {
-        ValueFigure value[] = (ValueFigure[])(ValueFigure[])val;
+        ValueFigure value[] = (ValueFigure[])val;
 
         initNewValue(value[0]);
         

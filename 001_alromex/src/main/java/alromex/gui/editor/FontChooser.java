@@ -64,7 +64,7 @@ public class FontChooser extends JPanel implements
 				// so a face index is also an index into allFamilies.
 				int inx=faceList.getSelectedIndex();
 				if (inx>=0) {
-					family=(String)allFamilies.get(inx);
+					family=allFamilies.get(inx);
 					ArrayList familyFaces=FontUtil.getFamilyFaces(family);
 					if (familyFaces!=null) {
 						Iterator it=familyFaces.iterator();

@@ -348,7 +348,7 @@ public class MoveNumberingPanel extends JPanel implements ChangeListener,
     @Override
     public void putNewValue(Object[] val) {
         // Throws ClassCastException unless the array really is a ValueFigure array.
-        ValueFigure[] newValue = (ValueFigure[]) (ValueFigure[]) val;
+        ValueFigure[] newValue = (ValueFigure[]) val;
         // The first figure fills the controls; the rest are merged against it with tri-state on.
         putNewValue(val[0]);
         enableTristate(true);

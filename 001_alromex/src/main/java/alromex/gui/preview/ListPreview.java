@@ -77,7 +77,7 @@ public class ListPreview extends javax.swing.JPanel implements PropertyChangeLis
                 return null;
             return new DiagramSource() {
                 public Diagram getDiagram() {
-                    return getGameView().getPrintDiagramPlain((Node) diagrams.get(inx));
+                    return getGameView().getPrintDiagramPlain(diagrams.get(inx));
                 }
 
                 public BoardArea getSelected() {

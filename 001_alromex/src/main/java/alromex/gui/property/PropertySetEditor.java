@@ -186,7 +186,7 @@ public class PropertySetEditor extends BaseDialogContentPanel
 				id = iter.next();
 				valueId.add(id);
 				editValues.put(id,
-					(String) value.getTextValues().get(id));
+					value.getTextValues().get(id));
 			}
 			// Keys come from a SortedMap and are already in order, so this sort only matters if
 			// the load loop changes; addProperty relies on the list staying sorted.

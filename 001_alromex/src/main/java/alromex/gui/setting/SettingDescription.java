@@ -113,7 +113,7 @@ public class SettingDescription<T> {
                 if (!baseClass.isAssignableFrom(val[ct].getClass())){
                     // getDefValue passes through makeCopy, so the caller gets a fresh shallow
                     // clone it may modify.
-                    return (ArrayList)getDefValue();
+                    return getDefValue();
                 }
                 res.add(baseClass.cast(val[ct]));
             }
@@ -190,19 +190,19 @@ public class SettingDescription<T> {
             int len = val.length;
             // A list of a different length is replaced by the default as a whole.
             if (len != getDefValue().size()){
-                return (ArrayList)getDefValue();
+                return getDefValue();
             }
             
             ArrayList<Integer> res = new ArrayList<>();
             for (int ct = 0; ct < val.length; ct++){
                 // Only Integer is accepted here, unlike GUIDHidden, which takes any Number.
                 if (!(val[ct] instanceof Integer)){
-                    return (ArrayList)getDefValue();
+                    return getDefValue();
                 }
                 
                 int v = ((Number)val[ct]).intValue();
                 if ((v < 0) || (v >= len)){
-                    return (ArrayList)getDefValue();
+                    return getDefValue();
                 }
 
                 res.add(v);

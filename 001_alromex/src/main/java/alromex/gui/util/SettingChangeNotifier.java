@@ -38,7 +38,7 @@ public class SettingChangeNotifier extends SettingChangeSource {
             public void run() {
                 // Cleared before notifying so changes made by listeners can queue a new event.
                 updateOngoing = false;
-                ((SettingChangeListener) lList.callProxy(SettingChangeListener.class)).settingChanged(e);
+                lList.callProxy(SettingChangeListener.class).settingChanged(e);
             }
         });
 

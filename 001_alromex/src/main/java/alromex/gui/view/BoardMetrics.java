@@ -744,7 +744,7 @@ public class BoardMetrics extends BoardGraphics implements ExportMetrics,
 						im = new LowPassImage(rect.width, rect.width,
 								BufferedImage.TYPE_INT_ARGB, mult);
 
-						Graphics2D gg = (Graphics2D) im.getGraphics();
+						Graphics2D gg = im.getGraphics();
 						gg.translate(-rect.x, -rect.y);
 						gg.setColor((stone_color == 1) ? dark : light);
 						gg.fill(s);

@@ -954,7 +954,7 @@ public class CachedBoardMetrics extends BoardMetrics
         int sy = (int) Math.ceil(getTotalY()) + 2;
         LowPassImage multImage = new LowPassImage(sx, sy, 2, mult);
 
-        Graphics2D g = (Graphics2D) multImage.getGraphics();
+        Graphics2D g = multImage.getGraphics();
         // Drawing is shifted by one pixel into that margin, and the target is shifted back by the
         // same amount so the board lands in its usual place.
         g.translate(1, 1);
