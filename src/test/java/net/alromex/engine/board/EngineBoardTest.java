@@ -2,6 +2,8 @@ package net.alromex.engine.board;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import net.alromex.sgf.BoardArea;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -13,7 +15,6 @@ class EngineBoardTest {
 	void singlePointSelectionHasBounds() {
 		PartialBoard src = new PartialBoard(9, 9);
 		src.setActiveStatus(4, 4, 1);
-		assertEquals(net.alromex.sgf.BoardArea.getArea(4, 4, 4, 4),
-				PartialBoard.copyBoard(src, true).getActiveBounds());
+		assertEquals(BoardArea.getArea(4, 4, 4, 4), PartialBoard.copyBoard(src, true).getActiveBounds());
 	}
 }

@@ -135,7 +135,8 @@ public class EngineMatchPosition implements Comparable<EngineMatchPosition>, Sea
             return -1;
         GameData g1 = getGame();
         GameData g2 = p.getGame();
-        // A null game on either side, or the same or an equal game, counts as equal once diff and pos match.
+        // A null game on either side, or the same or an equal game, counts as equal once diff and
+        // pos match.
         if( g1 == null || g2 == null || g1 == g2 || g1.equals(g2)) return 0;
         // Different games are ordered by hash code, with the higher hash first.
         return Integer.compare(g2.hashCode(), g1.hashCode());

@@ -56,7 +56,8 @@ public abstract class MultiThreadSearch<R extends GameIdentity> extends Search {
 	 * searches with the same size reuse one executor while it is usable.
 	 */
 	protected synchronized ExecutorService getSearchExecutionPool(final int taskLimit) {
-		if (this.currentTasks != taskLimit || this.currentExecutor == null || this.currentExecutor.isShutdown()) {
+		if (this.currentTasks != taskLimit || this.currentExecutor == null
+				|| this.currentExecutor.isShutdown()) {
 			this.currentExecutor = Executors.newFixedThreadPool(taskLimit);
 			this.currentTasks = taskLimit;
 		}
