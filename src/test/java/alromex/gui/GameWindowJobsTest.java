@@ -10,6 +10,7 @@ import alromex.export.MediaConfiguration;
 import alromex.export.MediaContext;
 import alromex.export.MediaFactory;
 import alromex.export.Selection;
+import alromex.export.ascii.ASCIIMediaConfiguration;
 import alromex.gui.browse.ColumnModel;
 import alromex.gui.browse.GameColumnModel;
 import alromex.gui.editMode.EditModePanel;
@@ -166,6 +167,15 @@ class GameWindowJobsTest {
         assertEquals("$$ | . . . O . .", lines.get(2), text);
         assertEquals("$$ +------------", lines.get(6), text);
         assertFalse(text.contains("X"), text);
+    }
+
+    @Test
+    void textDiagramSettingsStayWithTheirConfiguration() {
+        ASCIIMediaConfiguration changed = new ASCIIMediaConfiguration(0);
+        changed.setColumnWidth(5);
+        assertEquals(2, new ASCIIMediaConfiguration(0).getColumnWidth());
+        changed.reset();
+        assertEquals(2, changed.getColumnWidth());
     }
 
     @Test

@@ -27,9 +27,9 @@ public class ASCIIMediaConfiguration extends MediaConfiguration {
 	@Override
 	public void reset() {
 		super.reset();
-		// var is the shared instance from getVariation, so the setters below change that variation
-		// object itself.
-		var = FormatVariation.getVariation(getDefaultValue());
+		// var is a copy of the shared variation, so the setters below change this configuration
+		// only.
+		var = FormatVariation.getVariation(getDefaultValue()).copy();
 		setName(var.getName());
 		setId(var.getId());
 	}

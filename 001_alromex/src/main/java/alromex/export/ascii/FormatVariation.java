@@ -18,9 +18,10 @@ import java.util.ArrayList;
  * {3} the color of the first numbered stone (0 none, 1 black, 2 white), {4} its number and {5}
  * the color of the odd moves.
  * <p>
- * The variations are shared: getVariation always returns the same instance for an index.
+ * The variations are shared: getVariation always returns the same instance for an index, and copy
+ * gives one whose settings can change without touching it.
  */
-public class FormatVariation {
+public class FormatVariation implements Cloneable {
 
 	private static FormatVariation[] variations;
 
@@ -131,6 +132,14 @@ public class FormatVariation {
 		if (inx < 0 || inx >= v.length)
 			inx = 0;
 		return v[inx];
+	}
+
+	FormatVariation copy() {
+		try {
+			return (FormatVariation) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public String getId() {
