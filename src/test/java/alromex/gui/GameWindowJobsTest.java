@@ -11,6 +11,8 @@ import alromex.export.MediaContext;
 import alromex.export.MediaFactory;
 import alromex.export.Selection;
 import alromex.export.ascii.ASCIIMediaConfiguration;
+import alromex.export.moveList.MoveListMedia;
+import alromex.export.moveList.MoveListMediaConfiguration;
 import alromex.gui.browse.ColumnModel;
 import alromex.gui.browse.GameColumnModel;
 import alromex.gui.editMode.EditModePanel;
@@ -176,6 +178,21 @@ class GameWindowJobsTest {
         assertEquals(2, new ASCIIMediaConfiguration(0).getColumnWidth());
         changed.reset();
         assertEquals(2, changed.getColumnWidth());
+    }
+
+    @Test
+    void moveListEndsWithItsFooter() throws Exception {
+        Game game = new SGFFile(SGF).getGame(0);
+        GameView view = new GameView();
+        view.setGame(game);
+        MoveListMediaConfiguration conf = new MoveListMediaConfiguration(0);
+        conf.setFooter("-- end --");
+        MediaContext context = MoveListMedia.getMoveListMedia().createContext(conf);
+        BoardMetrics met = new BoardMetrics();
+        met.setStyle(UserSettings.getSettings().getGraphicStyle(2));
+        met.setMedia(MoveListMedia.getMoveListMedia());
+        context.outputBoard(view.getDisplayedDiagram(BoardArea.getArea(0, 0, 3, 3)), met, null);
+        assertTrue(context.outputText().endsWith("\n-- end --"), context.outputText());
     }
 
     @Test

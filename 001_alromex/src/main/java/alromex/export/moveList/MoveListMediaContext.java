@@ -154,6 +154,7 @@ public class MoveListMediaContext extends MediaContext {
 			}
 			txt.append("\n");
 		}
+		txt.append(gconf.getFooter());
 	}
 
 	/** {@inheritDoc} */
