@@ -323,7 +323,8 @@ public class BrowsePanel extends javax.swing.JPanel implements ListSelectionList
 		{
 			// Unhooks the proxy from the model so a cached model stops holding this list; proxy is
 			// null when the column was built with a null model.
-			proxy.dispose();
+			if (proxy != null)
+				proxy.dispose();
 			model = null;
 		}
 	}
