@@ -136,7 +136,7 @@ public class BrowsePanel extends javax.swing.JPanel implements ListSelectionList
 			{
 				Component comp[] = getComponents();
 				if (comp.length == 0) return 0;
-				Component c = findComponentAt(visibleRect.getLocation());
+				Component c = getComponentAt(visibleRect.getLocation());
 				if (direction > 0)
 				{
 					// scrolling to the right
@@ -151,7 +151,7 @@ public class BrowsePanel extends javax.swing.JPanel implements ListSelectionList
 					// A column cut off on the left scrolls only by its hidden-remaining part, so
 					// the next column starts at the left edge.
 					if (x < visibleRect.getX())
-						inc = (int)(c.getWidth() - visibleRect.getX() - x);
+						inc = (int)(c.getWidth() - (visibleRect.getX() - x));
 					// keep full columns when possible
 					return Math.min(inc, maxInc);
 				}
