@@ -93,6 +93,8 @@ public class BaseDialog extends JDialog implements BaseDialogContent {
 	    setMnemonic(resetButton, "DIALOG_RESET_MN");
 	    setMnemonic(helpButton, "DIALOG_HELP_MN");
 		if (content != null) {
+			if (dialogContent != null)
+				getContentPane().remove(dialogContent);
 			dialogContent = content;
 			getContentPane().add(dialogContent, BorderLayout.CENTER);
 		}
