@@ -112,6 +112,8 @@ public class BaseDialog extends JDialog implements BaseDialogContent {
 	protected BaseDialog (Frame parent, boolean modal, JPanel content, int buttons) {
 		super (parent, modal);
 		initComponents();
+		// initComponents makes the dialog modal, so the requested modality is set again.
+		setModal(modal);
 		// These protected constructors neither pack nor position the dialog, so callers must do
 		// both.
 		init(content, buttons);
@@ -121,6 +123,7 @@ public class BaseDialog extends JDialog implements BaseDialogContent {
 	protected BaseDialog (Dialog parent, boolean modal, JPanel content, int buttons) {
 		super (parent, modal);
 		 initComponents();
+		 setModal(modal);
 		 init(content, buttons);
 	}
 
