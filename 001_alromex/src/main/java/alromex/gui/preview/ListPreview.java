@@ -280,7 +280,7 @@ public class ListPreview extends javax.swing.JPanel implements PropertyChangeLis
             // bounds check turns clicks on empty space into a null location.
             if (!previewList.getCellBounds(index, index).contains(e.getPoint()))
                 return null;
-            return (Location)previewList.getModel().getElementAt(index);
+            return model.diagrams.get(index);
         }
 
         public void mouseClicked(MouseEvent e) {
