@@ -44,7 +44,8 @@ public class NavigationDialog extends DialogUtils {
 	private GameView gameview;
 	/**
 	 * Reloads the browser whenever the observed view reports a new "game". The listener is added
-	 * in setGameview and is never removed here.
+	 * in setGameview, stays while the dialog is closed so a reopened dialog shows the current game,
+	 * and is moved when another view is set.
 	 */
 	PropertyChangeListener propertyListener = new PropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent evt) {
@@ -208,10 +209,12 @@ public class NavigationDialog extends DialogUtils {
 	}
 
 	/**
-	 * Registers the listener and shows the current game at once. Calling this again adds another
-	 * listener to the new view and leaves the old listener on the previous view.
+	 * Registers the listener and shows the current game at once. Calling this again moves the
+	 * listener from the previous view to the new one.
 	 */
 	public void setGameview(GameView gameview) {
+		if (this.gameview != null)
+			this.gameview.removePropertyChangeListener(propertyListener);
 		this.gameview = gameview;
 		gameview.addPropertyChangeListener(propertyListener);
 		setGame(gameview.getGame());
