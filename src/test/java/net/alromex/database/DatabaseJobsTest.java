@@ -25,6 +25,10 @@ import alromex.gui.FileOperations;
 import alromex.gui.fileio.FileOpenInfo;
 
 import net.alromex.database.h2.H2Factory;
+import net.alromex.database.memcache.CacheEntry;
+import net.alromex.database.memcache.MemCache;
+import net.alromex.protocols.json.search.SearchGameSortOrder;
+import net.alromex.protocols.json.search.SearchParams;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.SGFFile;
 import net.alromex.sgf.board.BoardMove;
@@ -33,6 +37,11 @@ import net.alromex.sgf.search.ResultIterator;
 import net.alromex.sgf.search.SearchMatchPosition;
 import net.alromex.sgf.search.SearchPatternBoard;
 import net.alromex.sgf.search.engine.EngineMatchPosition;
+import net.alromex.sgf.search.engine.PackedGame;
+import net.alromex.sgf.search.engine.PackedGameInfo;
+import net.alromex.sgf.search.engine.SourceProp;
+import net.alromex.sgf.util.GameData;
+import net.alromex.sgf.util.GameIdentity;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -277,5 +286,29 @@ class DatabaseJobsTest {
 		assertEquals(top.id, conn.getNextUpdateDir().id);
 		assertEquals(3, conn.readDirs().size());
 		index.dispose();
+	}
+
+	/** A cached professional game played on the given date. */
+	private static CacheEntry<GameData, GameIdentity> cached(String date) {
+		PackedGameInfo info = new PackedGameInfo();
+		info.setStartDate(date);
+		PackedGame<GameIdentity> g = new PackedGame<>();
+		g.setInfo(info);
+		return new CacheEntry<>(g, new SourceProp("PRO", 1), null);
+	}
+
+	@Test
+	void cacheSortedNewestFirst() {
+		MemCache<GameData, GameIdentity> cache = new MemCache<>();
+		for (String date : new String[] {"2001", "2003", "2002"}) {
+			cache.add(cached(date));
+		}
+		// a search sorted by date, newest first
+		SearchParams par = new SearchParams(0, 0, 0, null, null, new SearchGameSortOrder("DT", false));
+		List<String> dates = new ArrayList<>();
+		for (CacheEntry<GameData, GameIdentity> e : cache.getSortedCache(par)) {
+			dates.add(e.getGame().getInfo().getStartDate());
+		}
+		assertEquals(List.of("2003", "2002", "2001"), dates);
 	}
 }

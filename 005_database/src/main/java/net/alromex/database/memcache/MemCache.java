@@ -1,7 +1,5 @@
 package net.alromex.database.memcache;
 
-import com.google.common.collect.Lists;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -46,11 +44,6 @@ public class MemCache<D extends GameData, R extends GameIdentity> {
         if (sorted == null) {
             sorted = new ArrayList(cache);
             Collections.sort(sorted, new CachedGameComparator<D, R>(sort));
-            // The comparator already applies the direction, and reversing here flips descending
-            // results a second time.
-            if (!sort.isAscending()) {
-                sorted = Lists.reverse(sorted);
-            }
             sortedCache.put(sortKey, sorted);
         }
         return sorted;
