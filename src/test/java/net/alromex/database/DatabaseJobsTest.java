@@ -26,7 +26,9 @@ import alromex.gui.fileio.FileOpenInfo;
 
 import net.alromex.database.h2.H2Factory;
 import net.alromex.database.memcache.CacheEntry;
+import net.alromex.database.memcache.DuplicateDetector;
 import net.alromex.database.memcache.MemCache;
+import net.alromex.database.memcache.MemCacheSource;
 import net.alromex.protocols.json.search.SearchGameSortOrder;
 import net.alromex.protocols.json.search.SearchParams;
 import net.alromex.sgf.Game;
@@ -310,5 +312,23 @@ class DatabaseJobsTest {
 			dates.add(e.getGame().getInfo().getStartDate());
 		}
 		assertEquals(List.of("2003", "2002", "2001"), dates);
+	}
+
+	@Test
+	void cacheSourcesMergedOldestFirst() {
+		MemCache<GameData, GameIdentity> a = new MemCache<>();
+		a.add(cached("2001"));
+		a.add(cached("2003"));
+		MemCache<GameData, GameIdentity> b = new MemCache<>();
+		b.add(cached("2002"));
+		// a search over both caches sorted by date, oldest first
+		SearchParams par = new SearchParams(0, 0, 0, null, null, new SearchGameSortOrder("DT", true));
+		MemCacheSource<GameData, GameIdentity> src = new MemCacheSource<>(null,
+				List.of(a.getSortedCache(par), b.getSortedCache(par)), new DuplicateDetector<>(), par, null);
+		List<String> dates = new ArrayList<>();
+		for (PackedGame<GameIdentity> g = src.getNextGame(); g != null; g = src.getNextGame()) {
+			dates.add(g.getInfo().getStartDate());
+		}
+		assertEquals(List.of("2001", "2002", "2003"), dates);
 	}
 }

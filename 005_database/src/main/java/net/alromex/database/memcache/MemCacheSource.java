@@ -40,11 +40,11 @@ public class MemCacheSource<D extends GameData, R extends GameIdentity> implemen
             }
         }
         this.size = s;
-        // Several sources are merged with the sort comparator only under default sorting; for
-        // custom sorting they are concatenated in list order.
+        // Several sources are merged with the sort comparator only under custom sorting; under
+        // default sorting they are concatenated in list order.
         if (source.size() == 1) {
             this.cache = source.get(0).iterator();
-        } else if (!par.getSorting().isDefault()) {
+        } else if (par.getSorting().isDefault()) {
             this.cache = new ArrayConcatIter((List) source);
         } else {
             ArrayList<Iterator<CacheEntry<D, R>>> iters = new ArrayList<>();
