@@ -29,6 +29,7 @@ import net.alromex.database.memcache.CacheEntry;
 import net.alromex.database.memcache.DuplicateDetector;
 import net.alromex.database.memcache.MemCache;
 import net.alromex.database.memcache.MemCacheSource;
+import net.alromex.database.textSearch.LuceneConnection;
 import net.alromex.protocols.json.search.SearchGameSortOrder;
 import net.alromex.protocols.json.search.SearchParams;
 import net.alromex.sgf.Game;
@@ -330,5 +331,31 @@ class DatabaseJobsTest {
 			dates.add(g.getInfo().getStartDate());
 		}
 		assertEquals(List.of("2001", "2002", "2003"), dates);
+	}
+
+	/** A text index holding one document, as TextSearchPanel's connection reads it. */
+	private static class TextIndex extends LuceneConnection {
+		TextIndex(String path, String title, String content) throws IOException {
+			createConnection(path);
+			startUpdate();
+			addDocument(title, content);
+			endUpdate();
+		}
+	}
+
+	@Test
+	void textSearchWithoutField() throws Exception {
+		TextIndex index = new TextIndex(new File(tmp, "text").getPath(), "Honinbo", "black wins by resignation");
+		// TextSearchPanel: a plain query, its hits reported on the error stream
+		PrintStream err = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(out, true));
+		try {
+			index.search("resignation");
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(out.toString().contains("1. Honinbo"), out.toString());
+		index.closeReader();
 	}
 }

@@ -24,7 +24,7 @@ import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.util.Version;
 
 public class LuceneConnection {
-	private static final String FIELD_DEFAULT = "all";
+	private static final String FIELD_DEFAULT = "content";
 	private String path;
 	private Directory dir;
 	private IndexWriter writer;
