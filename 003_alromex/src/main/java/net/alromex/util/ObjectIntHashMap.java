@@ -42,7 +42,7 @@ public class ObjectIntHashMap<K> implements Cloneable, Serializable
     protected int maxDeleted;
     /**
      * A private sentinel object, so it can never compare identical to a caller's key under the
-     * default identity comparison.
+     * default identity comparison. It is an empty array, so the map stays serializable.
      */
     private final K deletedKey;
     
@@ -65,7 +65,7 @@ public class ObjectIntHashMap<K> implements Cloneable, Serializable
     {
         // This cast is unchecked, so the sentinel is never handed to callers; every scan filters
         // it out.
-        deletedKey = (K)new Object();
+        deletedKey = (K)new Object[0];
         reset(2);
     }
     @SuppressWarnings("unchecked")
