@@ -821,6 +821,7 @@ public class GroupBoard extends BasicBoard implements Cloneable {
         // The hash is saved before the colours swap, so hashHistory holds the stone-only hash
         // after each move.
         hashHistory[moves - 1] = hashValue;
+        hashValues.add(hashValue);
         int w = nextToPlay;
         nextToPlay = opponentToPlay;
         opponentToPlay = w;

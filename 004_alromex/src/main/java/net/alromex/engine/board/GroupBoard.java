@@ -825,6 +825,7 @@ public class GroupBoard extends BasicBoard implements Cloneable {
 		}
 		assert (state[pos] == 0 || moveGroup[pos] != null);
 		hashHistory[moves - 1] = hashValue;
+		hashValues.add(hashValue);
 		// flip player to play
 		final int w = nextToPlay;
 		nextToPlay = opponentToPlay;
