@@ -1,6 +1,8 @@
 package net.alromex.engine.levels;
 
-public class LevelBase
+import java.io.Serializable;
+
+public class LevelBase implements Serializable
 {
     public final String collectionName;
     public final int level;
