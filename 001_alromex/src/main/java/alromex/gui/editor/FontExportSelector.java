@@ -194,8 +194,8 @@ public class FontExportSelector extends JPanel implements BaseDialogContent {
 	// checks all 8 export element kinds
 	private boolean isNative(MediaConfiguration conf) {
 		boolean allNative=true;
-		// Checks element kinds 0 through 7, while only 0 and 4 to 7 have check boxes; kinds 1 to 3
-		// therefore decide the mode but cannot be edited here.
+		// Checks element kinds 0 through 7; kinds 1 to 3 share kind 0's flag in MediaConfiguration,
+		// so the number check box sets them too.
 		for (int ct=0;ct<8;ct++) {
 			allNative&=conf.isNativeFont(ct);
 		}
@@ -227,8 +227,8 @@ public class FontExportSelector extends JPanel implements BaseDialogContent {
 		// media is taken from the configuration again, because the handlers above use it. It is
 		// first set in putNewValue; a handler called before that would find it null.
 		media=conf.getMedia();
-		// The element kinds written here are the same ones read in putNewValue; kinds 1 to 3 are
-		// left unchanged.
+		// The element kinds written here are the same ones read in putNewValue; kinds 1 to 3 share
+		// kind 0's flag, so they follow the number check box.
 		conf.setNativeFont(6,customNativeTitle.isSelected());
 		conf.setNativeFont(5,customNativeCoordinate.isSelected());
 		conf.setNativeFont(7,customNativeException.isSelected());		
