@@ -333,6 +333,24 @@ class DatabaseJobsTest {
 		assertEquals(List.of("2001", "2002", "2003"), dates);
 	}
 
+	@Test
+	void duplicateOfExcludedTypeLeavesIncludedCopy() {
+		MemCache<GameData, GameIdentity> cache = new MemCache<>();
+		for (String type : new String[] {"AMA", "PRO"}) {
+			PackedGame<GameIdentity> g = new PackedGame<>();
+			g.setInfo(new PackedGameInfo());
+			g.setPackedSequence(new byte[] {1, 2});
+			cache.add(new CacheEntry<>(g, new SourceProp(type, 1), null));
+		}
+		DuplicateDetector<GameData, GameIdentity> dd = new DuplicateDetector<>();
+		dd.init(List.of(cache));
+		// the default search, professional games only: the amateur copy is left out, not the game
+		MemCacheSource<GameData, GameIdentity> src = new MemCacheSource<>(null, List.of(cache.getCache()), dd,
+				new SearchParams(0, 0, 0, null, null, new SearchGameSortOrder("DT", true)), null);
+		PackedGame<GameIdentity> found = src.getNextGame();
+		assertTrue(found != null && found == cache.getCache().get(1).getGame());
+	}
+
 	/** A text index holding one document, as TextSearchPanel's connection reads it. */
 	private static class TextIndex extends LuceneConnection {
 		TextIndex(String path, String title, String content) throws IOException {

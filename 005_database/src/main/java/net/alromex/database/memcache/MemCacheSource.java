@@ -112,11 +112,11 @@ public class MemCacheSource<D extends GameData, R extends GameIdentity> implemen
             if (key != null && dups.contains(key)) {
                 continue;
             }
-            if (key != null) {
+            // Only a copy of an included type claims its group, so an excluded first copy does
+            // not hide a later included one.
+            if (key != null && include.contains(e.getSource().getType())) {
                 dups.add(key);
             }
-            // The group key is recorded before the type check, so an excluded first copy also
-            // hides later copies that are included.
             if (include.contains(e.getSource().getType())) {
                 return e.getGame();
             }
