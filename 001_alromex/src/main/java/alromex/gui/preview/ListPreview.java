@@ -212,13 +212,14 @@ public class ListPreview extends javax.swing.JPanel implements PropertyChangeLis
     }
 
     /**
-     * Every selected value has to be a Location, or arraycopy throws ArrayStoreException. Returns
-     * an empty array when nothing is selected.
+     * The list values are DiagramSource objects, so the diagram nodes are taken from the model by
+     * the selected indexes. Returns an empty array when nothing is selected.
      */
     public Location[] getSelected() {
-        Object[] sel = previewList.getSelectedValues();
+        int[] sel = previewList.getSelectedIndices();
         Location[] loc = new Location[sel.length];
-        System.arraycopy(sel, 0, loc, 0, sel.length);
+        for (int ct = 0; ct < sel.length; ct++)
+            loc[ct] = model.diagrams.get(sel[ct]);
         return loc;
     }
 
