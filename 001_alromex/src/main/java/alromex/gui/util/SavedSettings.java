@@ -20,7 +20,7 @@ public class SavedSettings extends SettingChangeNotifier implements Cloneable {
 
     public Object clone() {
         try {
-            // Shallow copy; referenced objects are shared with the clone.
+            // Shallow copy; referenced objects other than the listeners are shared with the clone.
             return super.clone();
         } catch (CloneNotSupportedException e) {
             return null;

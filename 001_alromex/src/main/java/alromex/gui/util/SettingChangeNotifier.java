@@ -25,6 +25,17 @@ public class SettingChangeNotifier extends SettingChangeSource {
         listenerList.remove(SettingChangeListener.class, listener);
     }
 
+    /**
+     * A copy starts with no listeners and no pending delivery of its own, so listeners and events
+     * of the original and the copy stay apart.
+     */
+    protected Object clone() throws CloneNotSupportedException {
+        SettingChangeNotifier copy = (SettingChangeNotifier) super.clone();
+        copy.listenerList = null;
+        copy.updateOngoing = false;
+        return copy;
+    }
+
     public void fireSettingChange(final SettingChangeEvent e) {
         // While a delivery is queued, further events are dropped, so listeners receive only the
         // first event of a burst.
