@@ -16,9 +16,11 @@ public class TristateCheckBox extends JCheckBox {
 
 	private void initTristate() {
 		// super is called because this class's own addMouseListener discards listeners. The state
-		// advances on press, not on release.
+		// advances on press, not on release, and only while the box is enabled.
 		super.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
+				if (!isEnabled())
+					return;
 				grabFocus();
 				model.nextState();
 			}
