@@ -7,6 +7,15 @@ import java.util.EventObject;
  */
 public class BrowseSelectionEvent extends EventObject
 {
+	/** model of the column */
+	private final ColumnModel model;
+
+	/** index of the column */
+	private final int column;
+
+	/** selected index in the column, -1 for none */
+	private final int selection;
+
 	/**
 	 * @param source the browse panel
 	 * @param m model of the changed column
@@ -17,5 +26,23 @@ public class BrowseSelectionEvent extends EventObject
 			int selectionIndex)
 	{
 		super(source);
+		model = m;
+		column = columnIndex;
+		selection = selectionIndex;
+	}
+
+	public ColumnModel getModel()
+	{
+		return model;
+	}
+
+	public int getColumnIndex()
+	{
+		return column;
+	}
+
+	public int getSelectionIndex()
+	{
+		return selection;
 	}
 }
