@@ -15,18 +15,23 @@ import alromex.export.moveList.MoveListMedia;
 import alromex.export.moveList.MoveListMediaConfiguration;
 import alromex.gui.browse.ColumnModel;
 import alromex.gui.browse.GameColumnModel;
+import alromex.gui.editField.TriState;
+import alromex.gui.editField.TristateCheckBox;
 import alromex.gui.editMode.EditModePanel;
 import alromex.gui.editor.NodeNamePanel;
 import alromex.gui.fileio.FileOpenInfo;
+import alromex.gui.preview.ListPreview;
 import alromex.gui.print.ExportSelectionState;
 import alromex.gui.print.PrintContext;
 import alromex.gui.tree.FilterTreeModel;
+import alromex.gui.util.SettingChangeListener;
 import alromex.gui.util.SettingGroup;
 import alromex.gui.view.BoardMetrics;
 
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.File;
@@ -39,6 +44,7 @@ import java.util.stream.Stream;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 
@@ -178,6 +184,18 @@ class GameWindowJobsTest {
         assertEquals(2, new ASCIIMediaConfiguration(0).getColumnWidth());
         changed.reset();
         assertEquals(2, changed.getColumnWidth());
+    }
+
+    @Test
+    void copiedConfigurationHasItsOwnListeners() throws Exception {
+        ASCIIMediaConfiguration conf = new ASCIIMediaConfiguration(0);
+        List<Object> heard = new ArrayList<>();
+        SettingChangeListener listener = e -> heard.add(e.getSource());
+        conf.addSettingChangeListener(listener);
+        // a change of a copy, as the format options edit one, is not the original's change
+        ((ASCIIMediaConfiguration) conf.clone()).fireSettingChange();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(List.of(), heard);
     }
 
     @Test
@@ -332,6 +350,27 @@ class GameWindowJobsTest {
         assertEquals(2, icons(status));
         view.setCurrentNode(game.getRoot().getNodeAt(0));
         assertEquals(1, icons(status));
+    }
+
+    @Test
+    void selectedPreviewsGiveTheirDiagramNodes() throws Exception {
+        Game game = new SGFFile("(;GM[1]FF[4]SZ[19];B[pd]FG[];W[dp];B[pp]FG[])").getGame(0);
+        // the print wizard's preview list, both diagrams selected
+        GameView view = new GameView();
+        view.setGame(game);
+        ListPreview preview = new ListPreview();
+        preview.setGameView(view);
+        preview.getSelectionModel().setSelectionInterval(0, 1);
+        assertEquals(new ArrayList<>(game.getDiagramNodes()), List.of(preview.getSelected()));
+    }
+
+    @Test
+    void disabledTristateBoxIgnoresClicks() {
+        // the diagram panels' three-state check boxes
+        TristateCheckBox box = new TristateCheckBox(true);
+        box.setEnabled(false);
+        box.dispatchEvent(new MouseEvent(box, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+        assertEquals(TriState.TRI_DONT_CARE, box.getState());
     }
 
     private static long icons(Container panel) {
